@@ -1411,6 +1411,8 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 	if (!isdocked)
 	{
             wparent.mainwindow.setTitle("WEB Forums - Current Forum: " + uinf.CurrentForum);
+            // A title set while the spinner runs is put back when it stops, unless queued here.
+            wparent.mainwindow.needsUpdate("WEB Forums - Current Forum: " + uinf.CurrentForum);
     	}
         else
     	{

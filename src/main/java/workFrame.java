@@ -34,6 +34,8 @@ class workFrame extends extendedFrame
 		
 			if (command.compareTo("List Forums") == 0) 
 			{ 	
+				// As the toolbar's List Forums: the rebuilt tree lists messages again.
+				wf.treeGridMode = 1;
 				wf.Do_Forum_List();
 			}
 			else if (command.compareTo("Post in Forum") == 0) 
@@ -55,7 +57,7 @@ class workFrame extends extendedFrame
 			else if (command.compareTo("Scan Setup") == 0) 
 			{ 
 				if (wf.scanframe == null)
-					new ScanFrame(wf.host, wf.uinf.CurrentForumID,wf);
+					wf.scanframe = new ScanFrame(wf.host, wf.uinf.CurrentForumID,wf);
 			}
 			else if (command.compareTo("Scan") == 0)
 			{ 	

@@ -11,7 +11,7 @@ package com.welmerel.spinner;
 public class spinner implements Runnable {
 
 	spinClient client;
-    Thread spin;
+    volatile Thread spin;
     StringBuffer strbuf;
 
     String savstring = "";
@@ -41,7 +41,9 @@ public class spinner implements Runnable {
     }
     // spin thread
     public void run() {
-        while(true) {
+        // The loop ends when stop() takes the thread away; stopping it with Thread.stop could kill
+        // it inside AWT's lock and freeze every window.
+        while(spin == Thread.currentThread()) {
 			// wrap around the spin characters
             if(++cnt == 4)
                 cnt = 0;
@@ -55,18 +57,24 @@ public class spinner implements Runnable {
                 Thread.sleep(200);
             }
             catch (InterruptedException ie) {
-                System.out.println(ie);
+                return;
             }
         }
     }
     public void stop() { 
 		if(spinActive) {
-            spin.stop();  
+            Thread t = spin;
+            spin = null;
+            t.interrupt();
+            try {
+                t.join();
+            }
+            catch (InterruptedException ie) {
+            }
 			// The empty callback clears the display before the plain saved text is shown again
 			// without a spin character.
 			client.spinCallBack("");
             client.spinCallBack(savstring);
-            spin = null;
             spinActive = false;
         }
     }

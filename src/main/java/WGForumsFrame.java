@@ -852,7 +852,9 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
                         	""
                         	));
 		    }
-			if (prevmsg != null)
+			// The reader looks up neighbours in its own forum's scan slot, so only headers of the
+			// same forum are chained.
+			if (prevmsg != null && prevmsg.ForumId.compareTo(msghdr.ForumId) == 0)
 			{
 				prevmsg.setNext(msghdr.MessageID);
 				msghdr.setPrev(prevmsg.MessageID);
@@ -1149,6 +1151,9 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
                 if (obj instanceof msgHeaderInfo && scanTree.nestLevel(node) > 1)
                 {
                     minfo =  (msgHeaderInfo) obj;
+		    // As in the forum tree: the reader's access level is asked for the message's forum.
+		    uinf.CurrentForum = minfo.ForumName;
+		    uinf.CurrentForumID = minfo.ForumId;
 
 		    if (isReadLoaded() == false) {
 			setReadLoaded(true);

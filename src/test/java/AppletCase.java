@@ -114,6 +114,13 @@ public abstract class AppletCase {
         return ids;
     }
 
+    /** The text a dock bar shows. */
+    protected static String dockText(com.welmerel.dockbar.dockbar bar) throws Exception {
+        java.lang.reflect.Field f = bar.getClass().getDeclaredField("docktext");
+        f.setAccessible(true);
+        return (String) f.get(bar);
+    }
+
     /** The showing window with this title, or null. */
     protected static Frame window(String title) throws Exception {
         EventQueue.invokeAndWait(() -> { });

@@ -100,6 +100,7 @@ public class ForumWindowTest extends AppletCase {
         assertFalse(window.isDisplayable());
         assertNull(applet.mainwindow);
         assertSame(wf, wf.maindbar.getParent());
+        assertEquals("WEB Forums - Current Forum: General", dockText(wf.maindbar));
         assertEquals(before, rows(wf.forumTree, wf.forumTree.getChild(null, "General")));
 
         mainButton(ForumToolBar.IMG_DOCK);

@@ -642,6 +642,8 @@ public class ForumToolBar implements toolbarClient {
                                     
                                     break;
                             case IMG_SCLOSE :
+                                    // As File/Close: an upload in progress is aborted first.
+                                    sf.finish(false);
                                     sf.Do_Close();
                                     
                                     break;

@@ -213,9 +213,9 @@ class SendFrame extends extendedPanel
 
 	/**
 	 * Prefixes each quoted line with up to the first two non-space characters of the sender's
-	 * name, uppercased, plus ">". From "john doe" every line after a newline starts with "JO>".
-	 * Characters after column 75 of a source line are dropped, and a newline is added before the
-	 * next prefix when that happens. The first line gets no prefix.
+	 * name, uppercased, plus ">". From "john doe" every line, the first included, starts with
+	 * "JO>". Characters after column 75 of a source line are dropped, and the line's newline is
+	 * kept when that happens. No prefix follows the last newline.
 	 */
 	public String QuoteTxt(StringBuffer src) {
 	
@@ -233,6 +233,7 @@ class SendFrame extends extendedPanel
 	        }
 	    }
 	    for(y=0; y<src.length(); y++) {
+	        if(qsx==0) sb.append(sb2.toString().toUpperCase() + ">");
 	        qsx++;
 	        if(qsx < 76) sb.append(src.charAt(y));
 	        else updateQL = 1;
@@ -241,7 +242,6 @@ class SendFrame extends extendedPanel
 	            if(updateQL!=0)sb.append("\n");
 	            qsx=0;
 	            updateQL=0;
-	            sb.append(sb2.toString().toUpperCase() + ">");
 	        }
 	    }
 	    return(sb.toString());

@@ -264,13 +264,14 @@ public class webComm {
 
     /**
      * A non-"/" first line that the handler accepts is stored in m_requestResponse and still
-     * counts as success.
+     * counts as success; like sendRequest, each call clears the previous response first.
      */
     public synchronized boolean postRequest(String uRequest, String postdata) {
         URL url;
         URLConnection connection;
 	    DataInputStream in;
 	    PrintStream out;
+    	m_requestResponse = "";
 
         try {
             url = new URL(uRequest);
@@ -333,8 +334,7 @@ public class webComm {
     }
     
     /**
-     * Reset only by sendRequest; postRequest overwrites it only when it reads a first line other
-     * than "/".
+     * Reset by each sendRequest and postRequest; set when a reply's first line is not "/".
      */
     public String getRequestResponse() {
     	return m_requestResponse;

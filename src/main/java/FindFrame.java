@@ -152,6 +152,13 @@ class FindFrame extends Frame implements webCommiFace {
 	IfNoneFound();
 	repaint();
     }
+    /**
+     * A forward dialog opens one Find window at a time; once this one goes it may open another.
+     */
+    public void dispose(){
+	if (fframe!=null) fframe.rframe.wgf.findframe=null;
+	super.dispose();
+    }
     public void paint(Graphics g){
 	layout();
     }

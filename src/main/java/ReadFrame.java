@@ -711,11 +711,13 @@ class ReadFrame extends extendedPanel {
 }
  /**
   * Called once a forward or copy has finished; the message is then taken out of this list, the
-  * same way as a delete.
+  * same way as a delete, inside the busy pair that applies the new title.
   */
  public void finishForward() {
+  setBusyCursor();
   wgf.removeNode(readHeader);
   LinkageHandler();
+  setDefaultCursor();
   }  
   public int GetStrWidth(String str) {
   FontMetrics fm = getFontMetrics(getFont());

@@ -1229,13 +1229,13 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
     {
 	Object n1 = null;
 	try {
-		// Matching rows by text can find duplicates, so each hit is also checked by MessageID, and
-		// the search resumes after that node.
-		while ((n1 = sourcetree.findNode(tmess, node)) != null)
+		// Rows are found by MessageID alone, from the first row under node: a modified topic
+		// changes the header's text before the row's.
+		for (n1 = sourcetree.nextNode(node); n1 != null; n1 = sourcetree.nextNode(n1))
 		{
-			if (((msgHeaderInfo) sourcetree.getNodeData(n1)).MessageID.compareTo(mid) == 0)
+			Object data = sourcetree.getNodeData(n1);
+			if (data instanceof msgHeaderInfo && ((msgHeaderInfo) data).MessageID.compareTo(mid) == 0)
 				return n1;
-			if ((node = sourcetree.nextNode(n1)) == null) return null;
 		}
 	}
 	catch (InvalidTreeNodeException e)

@@ -85,6 +85,7 @@ class FindFrame extends Frame implements webCommiFace {
      */
     public void CommonConstruct(){
 	webC=new webComm(this);
+	addWindowListener(new windowCloser());
 	setBackground(Color.lightGray);
 	resize(320, 300);
 	show();

@@ -35,6 +35,7 @@ public class ForwardFrame extends Frame {
     public ForwardFrame(String title, String host, String fid, ReadFrame rf) {
             // Super
             super(title);
+            addWindowListener(new windowCloser());
    			// webComm is built from the read frame's wgf, so rf and rf.wgf must be non-null.
    			webC=new webComm(rf.wgf);  
             gridbag = new GridBagLayout();

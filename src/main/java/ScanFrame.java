@@ -50,6 +50,7 @@ class ScanFrame extends Frame {
 
     ScanFrame (String nhost, String ncfid, WGForumsFrame nwgf) {
         super("Scan Setup");
+        addWindowListener(new windowCloser());
         webC = new webComm( nwgf );
         setLayout(new ScanLayout());
         setFont(new Font("Courier",Font.BOLD,12));

@@ -19,6 +19,7 @@ public abstract class extendedFrame extends Frame implements spinClient
 	public extendedFrame(String title) {
 		super(title);                     
 		m_spin = new spinner(this);
+		addWindowListener(new windowCloser());
 	}
 
 	public void needsUpdate(String updstring)

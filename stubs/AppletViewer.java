@@ -11,6 +11,7 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -40,8 +41,25 @@ public class AppletViewer implements AppletStub, AppletContext {
         start(args);
     }
 
-    /** Opens the page given by args[0] with the name=value params that follow, and starts the applet. */
-    public static Applet start(String... args) throws MalformedURLException {
+    /**
+     * Opens the page given by args[0] with the name=value params that follow, and starts the
+     * applet. The page is made and the applet started on AWT's event thread, the one that handles
+     * every later click, so the applet's code never runs beside its own painting.
+     */
+    public static Applet start(String... args) throws Exception {
+        if (!EventQueue.isDispatchThread()) {
+            Applet[] started = new Applet[1];
+            Exception[] failed = new Exception[1];
+            EventQueue.invokeAndWait(() -> {
+                try {
+                    started[0] = start(args);
+                } catch (Exception e) {
+                    failed[0] = e;
+                }
+            });
+            if (failed[0] != null) throw failed[0];
+            return started[0];
+        }
         AppletViewer host = new AppletViewer(new URL(args[0]), new WGForums());
         for (int i = 1; i < args.length; i++) {
             int e = args[i].indexOf('=');

@@ -16,12 +16,60 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 
 /**
  * Test helper: the applet started through AppletViewer against ForumServer on a free port, as a
- * user starts it, and the clicks that drive it.
+ * user starts it, and the clicks that drive it. A test runs on AWT's event thread, where clicks
+ * are handled, unless it says otherwise.
  */
 public abstract class AppletCase {
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    @Rule
+    public final TestRule onEventThread = (base, description) -> new Statement() {
+        public void evaluate() throws Throwable {
+            if (!onEventThread()) {
+                base.evaluate();
+                return;
+            }
+            Throwable[] failed = new Throwable[1];
+            EventQueue.invokeAndWait(() -> {
+                try {
+                    base.evaluate();
+                } catch (Throwable t) {
+                    failed[0] = t;
+                }
+            });
+            if (failed[0] != null) throw failed[0];
+        }
+    };
+
+    protected boolean onEventThread() {
+        return true;
+    }
+
+    /** Runs a step on the event thread, as a click would. */
+    protected static void ui(Step step) throws Exception {
+        if (EventQueue.isDispatchThread()) {
+            step.run();
+            return;
+        }
+        Exception[] failed = new Exception[1];
+        EventQueue.invokeAndWait(() -> {
+            try {
+                step.run();
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        });
+        if (failed[0] != null) throw failed[0];
+    }
+
     protected ForumServer server;
     protected WGForums applet;
     protected WGForumsFrame wf;
@@ -74,8 +122,8 @@ public abstract class AppletCase {
         return l;
     }
 
-    protected void mainButton(int id) {
-        wf.ftb.toolbarUpCallBack(null, id);
+    protected void mainButton(int id) throws Exception {
+        ui(() -> wf.ftb.toolbarUpCallBack(null, id));
     }
 
     /** A menu item chosen, as AWT hands it to the window's action(). */
@@ -84,13 +132,17 @@ public abstract class AppletCase {
     }
 
     protected void click(Tree tree, Object node) throws Exception {
-        tree.select(node);
-        wf.TreeCallback(tree, 1, node);
+        ui(() -> {
+            tree.select(node);
+            wf.TreeCallback(tree, 1, node);
+        });
     }
 
     protected void doubleClick(Tree tree, Object node) throws Exception {
-        tree.select(node);
-        wf.TreeCallback(tree, 5, node);
+        ui(() -> {
+            tree.select(node);
+            wf.TreeCallback(tree, 5, node);
+        });
     }
 
     protected List<String> rows(Tree tree, Object parent) throws Exception {
@@ -123,7 +175,7 @@ public abstract class AppletCase {
 
     /** The showing window with this title, or null. */
     protected static Frame window(String title) throws Exception {
-        EventQueue.invokeAndWait(() -> { });
+        if (!EventQueue.isDispatchThread()) EventQueue.invokeAndWait(() -> { });
         for (Frame f : Frame.getFrames()) if (f.isShowing() && title.equals(f.getTitle())) return f;
         return null;
     }

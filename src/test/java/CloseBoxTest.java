@@ -16,9 +16,14 @@ import org.junit.Test;
 /** The close box of windows with a text field, once that field has had focus. */
 public class CloseBoxTest extends AppletCase {
 
+    /** The focus and the close request come from the event thread, so the test waits beside it. */
+    protected boolean onEventThread() {
+        return false;
+    }
+
     /** The window manager's close request, after the field has had focus. */
     private static void closeBox(Frame window, Component field) throws Exception {
-        field.requestFocus();
+        ui(field::requestFocus);
         for (int i = 0; i < 40 && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != field; i++)
             Thread.sleep(50);
         assertSame(field, KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
@@ -44,7 +49,7 @@ public class CloseBoxTest extends AppletCase {
 
         mainButton(ForumToolBar.IMG_POSTMSG);
         SendFrame sf = wf.sf;
-        sf.wgsendtoolbar.toolbarUpCallBack(null, ForumToolBar.IMG_UPLOAD);
+        ui(() -> sf.wgsendtoolbar.toolbarUpCallBack(null, ForumToolBar.IMG_UPLOAD));
         Frame sender = applet.sendwindow;
         closeBox(sender, sf.SendTxt);
         assertFalse(sender.isDisplayable());
@@ -69,10 +74,10 @@ public class CloseBoxTest extends AppletCase {
         Object general = wf.forumTree.getChild(null, "General");
         doubleClick(wf.forumTree, general);
         doubleClick(wf.forumTree, row(wf.forumTree, general, "1001"));
-        wf.rf.wgreadtoolbar.toolbarUpCallBack(null, ForumToolBar.IMG_FORWARD);
+        ui(() -> wf.rf.wgreadtoolbar.toolbarUpCallBack(null, ForumToolBar.IMG_FORWARD));
         ForwardFrame fwd = open(ForwardFrame.class);
         fwd.Fwdtxt.setText("al");
-        fwd.handleEvent(new java.awt.Event(fwd.fbutton, java.awt.Event.ACTION_EVENT, "Find"));
+        ui(() -> fwd.handleEvent(new java.awt.Event(fwd.fbutton, java.awt.Event.ACTION_EVENT, "Find")));
         FindFrame find = open(FindFrame.class);
         closeBox(find, find.findText);
         assertFalse(find.isDisplayable());

@@ -22,7 +22,7 @@ public class WritingTest extends AppletCase {
         sf.wgsendtoolbar.toolbarUpCallBack(null, id);
     }
 
-    private SendFrame post(String to, String topic, String cc, String text) {
+    private SendFrame post(String to, String topic, String cc, String text) throws Exception {
         mainButton(ForumToolBar.IMG_POSTMSG);
         SendFrame sf = wf.sf;
         sf.setHeaderField("To", to);

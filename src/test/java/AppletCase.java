@@ -173,6 +173,12 @@ public abstract class AppletCase {
         return (String) f.get(bar);
     }
 
+    /** The open window of this class, or null. */
+    protected static <T extends Frame> T opened(Class<T> type) {
+        for (Frame f : Frame.getFrames()) if (type.isInstance(f) && f.isDisplayable()) return type.cast(f);
+        return null;
+    }
+
     /** The showing window with this title, or null. */
     protected static Frame window(String title) throws Exception {
         if (!EventQueue.isDispatchThread()) EventQueue.invokeAndWait(() -> { });

@@ -31,11 +31,6 @@ public class CloseBoxTest extends AppletCase {
         EventQueue.invokeAndWait(() -> { });
     }
 
-    private static <T extends Frame> T open(Class<T> type) {
-        for (Frame f : Frame.getFrames()) if (type.isInstance(f) && f.isDisplayable()) return type.cast(f);
-        return null;
-    }
-
     @Test
     public void theReadAndSendWindowsRunTheirClosePaths() throws Exception {
         open("sysop", "UNDOCKED");
@@ -75,10 +70,10 @@ public class CloseBoxTest extends AppletCase {
         doubleClick(wf.forumTree, general);
         doubleClick(wf.forumTree, row(wf.forumTree, general, "1001"));
         ui(() -> wf.rf.wgreadtoolbar.toolbarUpCallBack(null, ForumToolBar.IMG_FORWARD));
-        ForwardFrame fwd = open(ForwardFrame.class);
+        ForwardFrame fwd = opened(ForwardFrame.class);
         fwd.Fwdtxt.setText("al");
         ui(() -> fwd.handleEvent(new java.awt.Event(fwd.fbutton, java.awt.Event.ACTION_EVENT, "Find")));
-        FindFrame find = open(FindFrame.class);
+        FindFrame find = opened(FindFrame.class);
         closeBox(find, find.findText);
         assertFalse(find.isDisplayable());
         assertNull(wf.findframe);

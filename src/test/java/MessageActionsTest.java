@@ -32,16 +32,6 @@ public class MessageActionsTest extends AppletCase {
         sf.wgsendtoolbar.toolbarUpCallBack(null, ForumToolBar.IMG_SEND);
     }
 
-    private ForwardFrame forwardFrame() {
-        for (Frame f : Frame.getFrames()) if (f instanceof ForwardFrame && f.isDisplayable()) return (ForwardFrame) f;
-        return null;
-    }
-
-    private FindFrame findFrame() {
-        for (Frame f : Frame.getFrames()) if (f instanceof FindFrame && f.isDisplayable()) return (FindFrame) f;
-        return null;
-    }
-
     private static void press(Frame f, java.awt.Button b) {
         f.handleEvent(new Event(b, Event.ACTION_EVENT, b.getLabel()));
     }
@@ -79,7 +69,7 @@ public class MessageActionsTest extends AppletCase {
         read("General", "1003");
         modifyTopic("House rules");
         readButton(ForumToolBar.IMG_FORWARD);
-        ForwardFrame fwd = forwardFrame();
+        ForwardFrame fwd = opened(ForwardFrame.class);
         assertEquals("Forward Message", fwd.getTitle());
         fwd.Fwdtxt.setText("Announcements");
         press(fwd, fwd.okbutton);
@@ -93,7 +83,7 @@ public class MessageActionsTest extends AppletCase {
         assertEquals("Reading Message #1002 in General", applet.readwindow.getTitle());
 
         readButton(ForumToolBar.IMG_FORWARD);
-        fwd = forwardFrame();
+        fwd = opened(ForwardFrame.class);
         fwd.Fwdtxt.setText("nowhere");
         press(fwd, fwd.okbutton);
         assertEquals("No such user or forum: nowhere", ((StatusFrame) window("Forwarding Error")).statusmsg);
@@ -106,11 +96,11 @@ public class MessageActionsTest extends AppletCase {
         open("sysop", "UNDOCKED");
         read("General", "1001");
         readButton(ForumToolBar.IMG_COPY);
-        ForwardFrame copy = forwardFrame();
+        ForwardFrame copy = opened(ForwardFrame.class);
         assertEquals("Copy Message", copy.getTitle());
         copy.Fwdtxt.setText("fi");
         press(copy, copy.fbutton);
-        FindFrame find = findFrame();
+        FindFrame find = opened(FindFrame.class);
         assertEquals("Sorry, no users were found!", find.FindLst.getItem(0));
         find.findText.setText("bo");
         press(find, find.findButton);
@@ -124,10 +114,10 @@ public class MessageActionsTest extends AppletCase {
 
         // a second dialog's Find opens Find users again
         applet.readwindow.action(menu("Copy"), "Copy");
-        copy = forwardFrame();
+        copy = opened(ForwardFrame.class);
         press(copy, copy.fbutton);
-        assertNotNull(findFrame());
-        findFrame().handleEvent(new Event(findFrame(), Event.WINDOW_DESTROY, null));
+        assertNotNull(opened(FindFrame.class));
+        opened(FindFrame.class).handleEvent(new Event(opened(FindFrame.class), Event.WINDOW_DESTROY, null));
         copy.Fwdtxt.setText("Files");
         press(copy, copy.okbutton);
         assertTrue(get("forums/messagelist/300").contains("\talice\t** ALL **\tCopied from General\t(none)\t12/01/26\t09:30\t0\tWelcome\n"));

@@ -32,11 +32,6 @@ public class WritingTest extends AppletCase {
         return sf;
     }
 
-    private FindFrame findFrame() {
-        for (Frame f : Frame.getFrames()) if (f instanceof FindFrame && f.isDisplayable()) return (FindFrame) f;
-        return null;
-    }
-
     /** Posts a file to the upload page the applet opened, as the browser's form would. */
     private void uploadThroughThePage(String page, String name, String content) throws Exception {
         String html = get(page.substring(page.indexOf("/forums/") + 1));
@@ -165,7 +160,7 @@ public class WritingTest extends AppletCase {
         open("sysop", "UNDOCKED");
         SendFrame sf = post("** ALL **", "Hi", "", "Hi");
         sendButton(sf, ForumToolBar.IMG_FIND);
-        FindFrame find = findFrame();
+        FindFrame find = opened(FindFrame.class);
         assertEquals("Sorry, no users were found!", find.FindLst.getItem(0));
         find.findText.setText("al");
         find.handleEvent(new Event(find.findButton, Event.ACTION_EVENT, "Find"));
@@ -176,7 +171,7 @@ public class WritingTest extends AppletCase {
         assertFalse(find.isDisplayable());
 
         applet.sendwindow.action(menu("Find User"), "Find User");
-        find = findFrame();
+        find = opened(FindFrame.class);
         int asked = received("GET /forums/xrf").size();
         find.findText.setText("");
         find.handleEvent(new Event(find.findButton, Event.ACTION_EVENT, "Find"));

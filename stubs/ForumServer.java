@@ -261,7 +261,8 @@ public class ForumServer {
                 read.add(m.id);
                 out.addAll(List.of(m.text.split("\n", -1)));
                 if (m.text.endsWith("\n")) out.remove(out.size() - 1);
-                break;
+                lines(ex, out);
+                return;
             }
             case "doscan": {
                 for (Forum f : readable())

@@ -39,7 +39,7 @@ public class ReadingTest extends AppletCase {
         mainButton(ForumToolBar.IMG_OPENMSG);
         assertTrue(applet.readwindow.isShowing());
         assertSame(applet.readwindow, wf.rf.getParent());
-        assertReading("1003", "General", "sysop", "Be kind.\nNo spam.\n");
+        assertReading("1003", "General", "sysop", "Be kind.\n\nNo spam.\n");
         assertEquals(1, received("GET /forums/ReadMsg/100/1003/1/").size());
         // the arrow moves from the first new message (1002) to the one read
         assertEquals(Arrays.asList("1003"), arrowed(wf.forumTree));

@@ -159,6 +159,7 @@ public class MessageHeader extends Panel{
 	offscreenImage = createImage(d.width,d.height);	
 	offg = offscreenImage.getGraphics();
 	paint(offg);
+	offg.dispose();
 	g.drawImage(offscreenImage, 0, 0, null);
     }  
 

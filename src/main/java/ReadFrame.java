@@ -124,8 +124,8 @@ class ReadFrame extends extendedPanel {
   }    
   /**
    * Menus are built only once, but the access checks run on every call, because they depend on the
-   * header currently shown. They only ever disable items; delete and modify are the only items
-   * this method enables.
+   * header currently shown. Download, approve, delete and modify are enabled again where the
+   * header now allows them; the other items are only ever disabled.
    */
   public void DoMenuAxs() {  	
 	 if (menuFile == null) {
@@ -164,6 +164,8 @@ class ReadFrame extends extendedPanel {
 		 menuOptions.add(modify);
 		 m_MenuBar.add(menuOptions);			 
 	 }
+	 download.enable();
+	 approve.enable();
 	 // fa.HasAxs is checked against levels 6, 4 and 12; level 12 both disables the group below and
 	 // allows delete and modify on any message.
 	 if (!fa.HasAxs(6)) {
@@ -184,9 +186,8 @@ class ReadFrame extends extendedPanel {
  	 	approve.disable();
  	// The sender may delete their own message unless the header forbids it, and level 12 may
  	// delete any message.
- 	if ((fromSame() && !readHeader.senderNoDel()) || fa.HasAxs(12))
- 		delete.enable();
- 	if ((fromSame() && !readHeader.senderNoMod()) || fa.HasAxs(12)) modify.enable();
+ 	delete.enable((fromSame() && !readHeader.senderNoDel()) || fa.HasAxs(12));
+ 	modify.enable((fromSame() && !readHeader.senderNoMod()) || fa.HasAxs(12));
 
   }
   /**

@@ -97,7 +97,7 @@ class ScanFrame extends Frame {
         show();
         toFront();
         // Flags must be applied after the checkboxes exist; a flags value that was never received
-        // or is not numeric makes the Integer parse throw here.
+        // or is not numeric leaves every checkbox clear.
         Det_Flags();
         Populate_QSFList();
         validate();show();
@@ -271,7 +271,12 @@ class ScanFrame extends Frame {
      * ticks New Messages and Messages w/ attachments only.
      */
     public void Det_Flags(){
-        int ty = new Integer(flags).intValue();
+        int ty;
+        try {
+            ty = Integer.parseInt(flags);
+        } catch (NumberFormatException e) {
+            ty = 0;
+        }
         if ((ty & 0x200) != 0)
             NewMsgChk.setState(true);
         else

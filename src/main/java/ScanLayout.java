@@ -73,7 +73,7 @@ class ScanLayout implements LayoutManager {
       } else{
   // Other components, such as the Save button, are centred along the bottom edge.
   w=ptmp.preferredSize().width; h=ptmp.preferredSize().height;
-        ptmp.reshape((panelW-w)/2+surround,
+        ptmp.reshape((panelW-w)/2+surround+insets.left,
                 panelH-h+surround+insets.top,
                 w,h);
       }

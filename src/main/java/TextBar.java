@@ -122,6 +122,7 @@ public class TextBar extends Panel
 	offscreenImage = createImage(currentSize.width, currentSize.height);
 	offg = offscreenImage.getGraphics();
 	paint(offg);
+	offg.dispose();
 	g.drawImage(offscreenImage, 0, 0, null);
     }
     /**

@@ -103,8 +103,8 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
         try
         {
 	    host = new URL(applet.getDocumentBase(), "/forums/").toString();
-	    // strip the leading "http://" and the trailing "/forums/"
-	    host = host.substring(7, host.length() - 8);
+	    // strip the leading scheme with its "://" and the trailing "/forums/"
+	    host = host.substring(host.indexOf("://") + 3, host.length() - 8);
 	}
         catch (MalformedURLException e) {
 	    System.out.println(e);
@@ -117,7 +117,8 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 	                m_Applet.stop();
 	}
 	// This request uses host, so it must come after host is computed; it is also the only place in
-	// this class that assigns uinf, which later code reads without a null check.
+	// this class that assigns uinf, which later code reads without a null check, so it always sets
+	// one.
 	GetInitialInfo();
 	// The arrow image URL is built from host too, so this also depends on the step above.
 	GetArrow();
@@ -1429,6 +1430,8 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
     public void GetInitialInfo()
     {
         StringTokenizer opt;	
+        // Without a three-field line the user and the current forum stay empty.
+        uinf = new UserInfo("", "", "");
         if (webC.sendRequestMultiResponse("http://" + host + "/forums/uinf/"))
             while ( (inline = webC.getNextMulti()) != null) {
             opt = new StringTokenizer(inline, "\t");

@@ -90,6 +90,7 @@ class readWorkFrame extends extendedFrame
 			 this.dispose();
 			 rf.done();
 			 rf.wgf.wparent.readwindow = null;
+			 rf.wgf.rf = null;
 		 }
 	     return super.handleEvent(evt);
 	 }

@@ -41,6 +41,7 @@ public class CloseBoxTest extends AppletCase {
         closeBox(reader, wf.rf.ReadTxt);
         assertFalse(reader.isDisplayable());
         assertFalse(wf.isReadLoaded());
+        assertNull(wf.rf);
 
         mainButton(ForumToolBar.IMG_POSTMSG);
         SendFrame sf = wf.sf;

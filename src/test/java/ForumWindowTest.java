@@ -169,6 +169,24 @@ public class ForumWindowTest extends AppletCase {
     }
 
     @Test
+    public void aStartWithoutTheServerOpensTheForumWindowAndTheErrorWindow() throws Exception {
+        server = new ForumServer(0, "alice");
+        server.stop();
+        applet = (WGForums) AppletViewer.start(base(), "initState=UNDOCKED");
+        assertNotNull(window("Unable to Complete Action"));
+        assertSame(applet.mainwindow, window("WEB Forums - Current Forum: "));
+        assertEquals(Arrays.asList(), rows(applet.wf.forumTree, null));
+    }
+
+    @Test
+    public void aPageServedOverHttpsListsTheForums() throws Exception {
+        server = new ForumServer(0, "alice");
+        applet = (WGForums) AppletViewer.start("https://localhost:" + server.port() + "/forums/", "initState=UNDOCKED");
+        assertEquals("localhost:" + server.port(), applet.wf.host);
+        assertEquals(Arrays.asList("Announcements", "Files", "General"), rows(applet.wf.forumTree, null));
+    }
+
+    @Test
     public void scanSetupFromTheMenuOpensOneWindow() throws Exception {
         open("alice", "UNDOCKED");
         applet.mainwindow.action(menu("Scan Setup"), "Scan Setup");

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +74,18 @@ public class ScanTest extends AppletCase {
         assertTrue(received("GET /forums/qscansave").get(1).contains("?kwds=0&curfor=200&numfor=0&"));
         assertEquals("POST /forums/qscanfsave? qfors=0", received("POST /forums/qscanfsave").get(1));
         assertEquals("(none)\t200\t0\t2560\t1002\n/\n", get("forums/qscaninfo/"));
+    }
+
+    @Test
+    public void scanSetupOpensClearWhenTheServerDoesNotAnswer() throws Exception {
+        open("alice", "UNDOCKED");
+        server.stop();
+        mainButton(ForumToolBar.IMG_QKSETUP);
+        ScanFrame sf = wf.scanframe;
+        assertNotNull(sf);
+        assertEquals("", sf.KeyWrdTxt.getText());
+        assertFalse(sf.NewMsgChk.getState() || sf.MsgswAttChk.getState() || sf.Msgs2UChk.getState() || sf.MsgsFromUChk.getState());
+        assertEquals(0, sf.Forums2Scan.getItemCount());
     }
 
     @Test

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.welmerel.tree.TreeRows;
 
+import java.awt.Component;
 import java.awt.Event;
 import java.awt.Frame;
+import java.awt.Scrollbar;
 import java.util.Arrays;
 import java.util.List;
 
@@ -67,6 +69,27 @@ public class ForumWindowTest extends AppletCase {
         assertEquals(Arrays.asList("sysop\t** ALL **\tServer moved\t11/28/26", "sysop\t** ALL **\tNew forum\t12/04/26"),
                 rows(wf.forumTree, wf.forumTree.getChild(null, "Announcements")));
         assertEquals("WEB Forums - Current Forum: Announcements", applet.mainwindow.getTitle());
+    }
+
+    @Test
+    public void aRowScrolledSidewaysIsSelectedByAClickOnItsText() throws Exception {
+        open("alice", "UNDOCKED");
+        applet.mainwindow.setSize(260, 300);
+        applet.mainwindow.validate();
+        Object general = wf.forumTree.getChild(null, "General");
+        doubleClick(wf.forumTree, general);
+        // painted, as the window is before a user can click it
+        wf.forumTree.paint(wf.forumTree.getGraphics());
+        Scrollbar sideways = null;
+        for (Component c : wf.forumTree.getComponents())
+            if (c instanceof Scrollbar && ((Scrollbar) c).getOrientation() == Scrollbar.HORIZONTAL) sideways = (Scrollbar) c;
+        assertTrue(sideways.isEnabled());
+        sideways.setValue(sideways.getMaximum());
+        wf.forumTree.handleEvent(new Event(sideways, Event.SCROLL_ABSOLUTE, null));
+        // the end of the date of the last row, 1005: the rows are the three forums and General's five
+        int x = wf.forumTree.getColStart(3) + wf.forumTree.getFontMetrics(wf.forumTree.getFont()).stringWidth("12/03/26") - 4;
+        TreeRows.clickAt(wf.forumTree, 7, x);
+        assertSame(row(wf.forumTree, general, "1005"), wf.forumTree.selected());
     }
 
     @Test

@@ -107,6 +107,7 @@ public class ColumnBar extends Panel {
 		offscreenImage = createImage(d.width, d.height);
 		offg = offscreenImage.getGraphics();
 		paint(offg);
+		offg.dispose();
 		g.drawImage(offscreenImage, 0, 0, null);
 	}
 
@@ -246,6 +247,7 @@ public class ColumnBar extends Panel {
 			// Baseline is shifted by top because the clip image's origin sits at (left, top) in
 			// the panel.
 			clipg.drawString(str, 0, baseline - top);
+			clipg.dispose();
 			g.drawImage(clip, left, top, getBackground(), this);
 		}
 	}
@@ -280,6 +282,7 @@ public class ColumnBar extends Panel {
 		}
 		setResizeCursor(x >= 0, cancel);
 		g.setPaintMode();
+		g.dispose();
 		m_lastResizePos = x;
 	}
 

@@ -57,8 +57,10 @@ public class dockbar extends Panel implements spinClient {
      */
     public synchronized void spinCallBack(String text) {
         docktext = text;
-		if (getGraphics() != null) {
-			update(getGraphics());
+		Graphics g = getGraphics();
+		if (g != null) {
+			update(g);
+			g.dispose();
 		}
     }
 	
@@ -106,6 +108,7 @@ public class dockbar extends Panel implements spinClient {
 		offscreenImage = createImage(d.width, d.height);
 		offg = offscreenImage.getGraphics();
 		paint(offg);
+		offg.dispose();
 		g.drawImage(offscreenImage, 0, 0, null);
 	}
 

@@ -61,6 +61,7 @@ public class TextPanel extends Panel {
 		offg = offscreenImage.getGraphics();
 		offg.setFont(getFont());
 		paint(offg);
+		offg.dispose();
 		g.drawImage(offscreenImage,0,0,null);
 	}
 
@@ -85,7 +86,7 @@ public class TextPanel extends Panel {
 
 		if (border) {
 			g.setColor(fgColor);
-			g.drawRect(0,0,size().width,size().height);
+			g.drawRect(0,0,size().width - 1,size().height - 1);
 		}
 	
 		if (center) {

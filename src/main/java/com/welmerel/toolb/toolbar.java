@@ -481,6 +481,7 @@ public class toolbar extends Panel implements Runnable {
             default:
                 break;
         }
+        if (g != null) g.dispose();
         return true;
     }
 
@@ -696,8 +697,10 @@ public class toolbar extends Panel implements Runnable {
     private synchronized void drawToolTip(int i) {
         int t_y, t_x;
         try {
-            // Empty tooltip text means no tooltip panel is created.
-            if (image_tooltip[i].length() <= 0) {
+            // Empty or unset tooltip text means no tooltip panel is created, and the next hover
+            // may draw one.
+            if (image_tooltip[i] == null || image_tooltip[i].length() <= 0) {
+                tooltipdrawn = false;
                 return;
             }
             tt_tp = new TextPanel(image_tooltip[i], 1, true);
@@ -834,6 +837,7 @@ public class toolbar extends Panel implements Runnable {
         offg = offscreenImage.getGraphics();
         offg.setFont(getFont());
         paint(offg);
+        offg.dispose();
         g.drawImage(offscreenImage, 0, 0, null);
     }
 
@@ -856,7 +860,9 @@ public class toolbar extends Panel implements Runnable {
         g.setColor(toolbarbgColor);
         g.fill3DRect(0, 0, tbarwidth, tbarheight, true);
         // The loop body always runs once, so at least button 0 is considered even with no width,
-        // and it stops when the next position passes the toolbar width.
+        // and it stops when the next position passes the toolbar width; a bar of no buttons draws
+        // none.
+        if (numimages == 0) return;
         do {
             switch (modetype) {
                 case 0:

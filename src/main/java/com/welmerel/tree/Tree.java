@@ -92,8 +92,13 @@ public class Tree extends Panel {
         removeChildren(m_root);
         m_topNode = null;
         m_lastSelected = null;
+        m_selected = null;
+        m_lastAdded = null;
         m_vislines = 0;
         m_top = 0;
+        m_longestLine = 0;
+        updateScrollBars();
+        repaint();
     }
 
     // extra interface
@@ -1706,8 +1711,8 @@ public class Tree extends Panel {
     }
 
     protected int nodeTop(int i) {
-        // Rows start 2 pixels below the top for the border.
-        return i * m_lineHeight + 2; // extra border (could eliminate)
+        // Rows start 2 pixels below the top offset for the border.
+        return i * m_lineHeight + 2 + topOffset(); // extra border (could eliminate)
     }
 
     protected int nodeBaseline(int i) {
@@ -1721,7 +1726,7 @@ public class Tree extends Panel {
     // nested - done in pre-order
     public Object nextNode(Object a) throws InvalidTreeNodeException {
         if (a == null) {
-            a = m_root.firstChild();
+            a = m_root;
         }
 
         validateNode(a);
@@ -1858,6 +1863,7 @@ public class Tree extends Panel {
             Graphics g = getGraphics();
             if (g != null) {
                 paintRange(lowrange, highrange + 1, g);
+                g.dispose();
             }
         }
     }
@@ -1933,6 +1939,7 @@ public class Tree extends Panel {
         offg = offscreenImage.getGraphics();
 
         paint(offg);
+        offg.dispose();
 
         g.drawImage(offscreenImage, 0, 0, null);
 
@@ -2037,11 +2044,8 @@ public class Tree extends Panel {
         int start = textPosition(q);
         int imgcut = imagePosition(q);
 
-        // line position
-        a = (q.nestLevel() - 1) * m_lineHeight;
-
-        // compensate for horizontal scroll
-        hitX += m_hshift;
+        // line position; like start and imgcut, it is shifted by the horizontal scroll
+        a = (q.nestLevel() - 1) * m_lineHeight - m_hshift;
 
         // Text area counts as select, the image column as image, and the box column as open or
         // close.

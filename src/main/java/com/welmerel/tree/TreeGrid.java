@@ -179,7 +179,8 @@ public class TreeGrid extends Tree implements ColumnBarClient {
 	}
 
 	/**
-	 * Returns the right edge of the last non-empty field, or 0 if there is no font or no text.
+	 * Returns the right edge of the last non-empty field before any horizontal scroll, or 0 if
+	 * there is no font or no text.
 	 */
 	protected int lineLen(TreeNode node) {
         String	    m_text;
@@ -199,7 +200,7 @@ public class TreeGrid extends Tree implements ColumnBarClient {
 				s = getField(m_text, f);
 				if (s.length() > 0) {
 					w = fm.stringWidth(s);
-					i = (f == 0) ? textPosition(node) : getColStart(f);
+					i = ((f == 0) ? textPosition(node) : getColStart(f)) + m_hshift;
 					i += w;
 				}
 			}
@@ -287,6 +288,7 @@ public class TreeGrid extends Tree implements ColumnBarClient {
 		g.fillRect(0, 0, tw, th);
 		g.setColor(fgColor);
 		g.drawString(s, 0, by - y);
+		g.dispose();
 		t.drawImage(i, x, y, getBackground(), this);
 	}
 
@@ -297,10 +299,6 @@ public class TreeGrid extends Tree implements ColumnBarClient {
 		// The title bar height is taken out of the space left for rows.
 		d.height -= topOffset();
 		return d;
-	}
-
-	protected int nodeTop(int row) {
-		return super.nodeTop(row) + topOffset();
 	}
 
 	protected int topOffset() {

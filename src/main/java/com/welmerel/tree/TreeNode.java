@@ -161,8 +161,8 @@ class TreeNode {
    * including text and the value of the user object.
    */
   public String toString() {
-    // Throws a NullPointerException when the data object is null.
-    return m_text + "(" + m_data.toString() + ")";
+    // A null data object shows as "null".
+    return m_text + "(" + m_data + ")";
   }
 
 

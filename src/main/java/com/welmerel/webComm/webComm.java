@@ -118,6 +118,8 @@ public class webComm {
             System.out.println(ioe + "sendRequest: " + uRequest);
             m_errorType = EXCEPTION_ERROR;
             m_lastError = ioe.toString();
+            // The lines of a reply cut short are dropped, as a rejected reply's are.
+            m_multi.removeAllElements();
             m_wciface.onFatalError(ioe.toString());
         	return false;
         }
@@ -255,6 +257,7 @@ public class webComm {
             System.out.println(ioe + "post command: " + postdata);
             m_lastError = ioe.toString();
             m_errorType = EXCEPTION_ERROR;
+            m_pmulti.removeAllElements();
             m_wciface.onFatalError(ioe.toString());
             return false;
         }

@@ -1,5 +1,6 @@
 package com.welmerel.tree;
 
+import java.awt.Event;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +28,11 @@ public class TreeRows {
 
     public static boolean hasArrow(Object node) {
         return ((TreeNode) node).getOpenImage() != null;
+    }
+
+    /** A click released at x on the row'th line of the tree, as the mouse gives it. */
+    public static void clickAt(Tree tree, int row, int x) {
+        tree.handleEvent(new Event(tree, 0, Event.MOUSE_UP, x, tree.nodeTop(row) + tree.m_lineHeight / 2, 1, 0));
     }
 
     public static List<String> titles(TreeGrid grid) throws ReflectiveOperationException {

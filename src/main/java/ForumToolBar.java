@@ -150,8 +150,8 @@ public class ForumToolBar implements toolbarClient {
 			this.wgf.maintoolbar.addDownImages(feedDownImages.toString());
 			this.wgf.maintoolbar.addDisImages(feedDisImages.toString());
 			this.wgf.maintoolbar.addToolTips(feedtips.toString());
-			// Posting is disabled unless access 6 is held. Open Message always starts disabled.
-			if (!this.fa.HasAxs(6))
+			// Posting is disabled unless WRAXES is held. Open Message always starts disabled.
+			if (!this.fa.HasAxs(ForAccess.WRAXES))
 				this.wgf.maintoolbar.setDisableImage(IMG_POSTMSG);
 			this.wgf.maintoolbar.setDisableImage(IMG_OPENMSG);
 			this.wgf.maintoolbar.initialize();
@@ -239,24 +239,24 @@ public class ForumToolBar implements toolbarClient {
 
 	/**
 	 * Shows, hides, enables and disables read-bar buttons from access rights and the current
-	 * message header. Access 12 gates forward, copy, modify, exempt and approve.
+	 * message header. OPAXES gates forward, copy, modify, exempt and approve.
 	 */
 	public void setReadToolBarAxes() {
 		
 
-		if (!this.fa.HasAxs(6))
+		if (!this.fa.HasAxs(ForAccess.WRAXES))
 			this.rf.readtoolbar.setHiddenImage(IMG_REPLY, true);
 		else
 			this.rf.readtoolbar.setHiddenImage(IMG_REPLY, false);
 
-		if (!this.fa.HasAxs(4))
+		if (!this.fa.HasAxs(ForAccess.DLAXES))
 			this.rf.readtoolbar.setHiddenImage(IMG_DOWNLOAD, true);
 		else
 			this.rf.readtoolbar.setHiddenImage(IMG_DOWNLOAD, false);
 
-		// Without access 12 these buttons are hidden. Modify is set again below, and that later
+		// Without OPAXES these buttons are hidden. Modify is set again below, and that later
 		// rule decides its final state.
-		if (!this.fa.HasAxs(12)) {
+		if (!this.fa.HasAxs(ForAccess.OPAXES)) {
 			this.rf.readtoolbar.setHiddenImage(IMG_FORWARD, true);
 			this.rf.readtoolbar.setHiddenImage(IMG_COPY, true);
 			this.rf.readtoolbar.setHiddenImage(IMG_MODIFY, true);
@@ -272,26 +272,26 @@ public class ForumToolBar implements toolbarClient {
 
 		// Exempt is also disabled along with being hidden, so the click handler's isDisabled check
 		// rejects it too.
-		if (!this.fa.HasAxs(12))
+		if (!this.fa.HasAxs(ForAccess.OPAXES))
 			this.rf.readtoolbar.setDisableImage(IMG_EXEMPT);
 		else
 			this.rf.readtoolbar.setEnableImage(IMG_EXEMPT);
 
 		// Delete is hidden for the sender when the header forbids sender deletion. For anyone else
-		// it is hidden unless access 12 is held.
-		if ((this.rf.fromSame() && this.rf.readHeader.senderNoDel())|| ((!this.rf.fromSame() && !this.fa.HasAxs(12))))
+		// it is hidden unless OPAXES is held.
+		if ((this.rf.fromSame() && this.rf.readHeader.senderNoDel())|| ((!this.rf.fromSame() && !this.fa.HasAxs(ForAccess.OPAXES))))
 			this.rf.readtoolbar.setHiddenImage(IMG_DELETE, true);
 		else
 			this.rf.readtoolbar.setHiddenImage(IMG_DELETE, false);
 
 		// This overrides the Modify setting above. For the sender, only senderNoMod hides it, even
-		// without access 12.
-		if ((this.rf.fromSame() && this.rf.readHeader.senderNoMod()) || (!this.rf.fromSame() && !this.fa.HasAxs(12)))
+		// without OPAXES.
+		if ((this.rf.fromSame() && this.rf.readHeader.senderNoMod()) || (!this.rf.fromSame() && !this.fa.HasAxs(ForAccess.OPAXES)))
 			this.rf.readtoolbar.setHiddenImage(IMG_MODIFY, true);
 		else
 			this.rf.readtoolbar.setHiddenImage(IMG_MODIFY, false);
 
-		// Download is disabled, not hidden, when there is no attachment. A lack of access 4 hides
+		// Download is disabled, not hidden, when there is no attachment. A lack of DLAXES hides
 		// it instead.
 		if (!this.rf.readHeader.hasAttachment())
 			this.rf.readtoolbar.setDisableImage(IMG_DOWNLOAD);
@@ -532,9 +532,9 @@ public class ForumToolBar implements toolbarClient {
                     switch (id) {
 	
 	                    case IMG_REPLY :
-	                            // Reply needs access 6 and no send window open on either the read
+	                            // Reply needs WRAXES and no send window open on either the read
 	                            // frame or the main frame.
-	                            if (fa.HasAxs(6) && !rf.isSendLoaded()&& !rf.wgf.isSendLoaded()){
+	                            if (fa.HasAxs(ForAccess.WRAXES) && !rf.isSendLoaded()&& !rf.wgf.isSendLoaded()){
 	                            	rf.setSendLoaded(true);
 	                                rf.Do_Message_Reply();
 	                            }
@@ -559,47 +559,47 @@ public class ForumToolBar implements toolbarClient {
 	                    case IMG_FORWARD :
 	                            // Rights are checked again on click, because hidden buttons are
 	                            // not disabled.
-	                            if (fa.HasAxs(12))
+	                            if (fa.HasAxs(ForAccess.OPAXES))
 	                                    rf.Handle_Forward();
 	                            break;
 	
 	                    case IMG_COPY :
-	                            if (fa.HasAxs(12))
+	                            if (fa.HasAxs(ForAccess.OPAXES))
 	                                    rf.Handle_Copy();
 	                            break;
 	
 	                    case IMG_MODIFY :
-	                            // Modify runs with access 12, or for the sender when the header
+	                            // Modify runs with OPAXES, or for the sender when the header
 	                            // allows it. This is the same rule that hides the button.
-	                            if (fa.HasAxs(12) || (rf.fromSame() && !rf.readHeader.senderNoMod()))
+	                            if (fa.HasAxs(ForAccess.OPAXES) || (rf.fromSame() && !rf.readHeader.senderNoMod()))
 	                                    rf.Do_Message_Modify();
 	                            
 	                            break;
 	
 	                    case IMG_EXEMPT :
-	                            if (fa.HasAxs(12))
+	                            if (fa.HasAxs(ForAccess.OPAXES))
 	                                    rf.Handle_Exempt();
 	                            
 	                            break;
 	
 	                    case IMG_DELETE :
 	                            // Delete follows the same rule that hides the button.
-	                            if ((rf.fromSame() && !rf.readHeader.senderNoDel())|| fa.HasAxs(12))
+	                            if ((rf.fromSame() && !rf.readHeader.senderNoDel())|| fa.HasAxs(ForAccess.OPAXES))
 	                                    rf.Handle_Delete();
 	                            
 	                            break;
 	
 	                    case IMG_APPROVE :
-	                            if (fa.HasAxs(12) && rf.readHeader.hasAttachment())
+	                            if (fa.HasAxs(ForAccess.OPAXES) && rf.readHeader.hasAttachment())
 	                                    rf.Handle_Approve();
 	                            break;
 	
 	                    case IMG_DOWNLOAD :
 	                            if (rf.readHeader.hasAttachment()) {
-	                                    // Access 12 downloads any attachment. Access 4 can
+	                                    // OPAXES downloads any attachment. DLAXES can
 	                                    // download only attachments that do not need approval.
 	                                    // Everyone else gets a notice.
-	                                    if (fa.HasAxs(12)|| (fa.HasAxs(4)&& !rf.readHeader.needsApproval())) {
+	                                    if (fa.HasAxs(ForAccess.OPAXES)|| (fa.HasAxs(ForAccess.DLAXES)&& !rf.readHeader.needsApproval())) {
 	                                            rf.Handle_DownLoad();
 	                                    } else {
 	                                            ForumNotify fn = new ForumNotify("Can't download attachment","Sorry, but that attachment is not available to you.");

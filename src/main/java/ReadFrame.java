@@ -166,15 +166,15 @@ class ReadFrame extends extendedPanel {
 	 }
 	 download.enable();
 	 approve.enable();
-	 // fa.HasAxs is checked against levels 6, 4 and 12; level 12 both disables the group below and
-	 // allows delete and modify on any message.
-	 if (!fa.HasAxs(6)) {
+	 // fa.HasAxs is checked against WRAXES, DLAXES and OPAXES; OPAXES both disables the group
+	 // below and allows delete and modify on any message.
+	 if (!fa.HasAxs(ForAccess.WRAXES)) {
 	 	reply.disable();
  	 }
- 	 if (!fa.HasAxs(4)) {
+ 	 if (!fa.HasAxs(ForAccess.DLAXES)) {
  	 	download.disable();	 	
  	 }
- 	 if (!fa.HasAxs(12)) {
+ 	 if (!fa.HasAxs(ForAccess.OPAXES)) {
  	 	forward.disable();
  	 	copy.disable();
  	 	approve.disable();
@@ -184,10 +184,10 @@ class ReadFrame extends extendedPanel {
  	 	download.disable();
  	 if (!readHeader.hasAttachment() && approve != null)
  	 	approve.disable();
- 	// The sender may delete their own message unless the header forbids it, and level 12 may
+ 	// The sender may delete their own message unless the header forbids it, and OPAXES may
  	// delete any message.
- 	delete.enable((fromSame() && !readHeader.senderNoDel()) || fa.HasAxs(12));
- 	modify.enable((fromSame() && !readHeader.senderNoMod()) || fa.HasAxs(12));
+ 	delete.enable((fromSame() && !readHeader.senderNoDel()) || fa.HasAxs(ForAccess.OPAXES));
+ 	modify.enable((fromSame() && !readHeader.senderNoMod()) || fa.HasAxs(ForAccess.OPAXES));
 
   }
   /**

@@ -181,7 +181,7 @@ class SendFrame extends extendedPanel
 	    Menu m = new Menu("File");
 	    m.add(new MenuItem("Send"));
 	    ForAccess acs = new ForAccess(wgf);
-	    if(acs.HasAxs(8)) {
+	    if(acs.HasAxs(ForAccess.ULAXES)) {
 	        m.add(new MenuItem("Upload File Attachment"));
 	    }
 	    else {

@@ -980,7 +980,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 
     public boolean PostAccess()
     {
-        if (fa.HasAxs(6))
+        if (fa.HasAxs(ForAccess.WRAXES))
             return true;
         else
             return false;

@@ -1,6 +1,7 @@
 import com.welmerel.help.WgsHelp;
 import com.welmerel.toolb.toolbar;
 import com.welmerel.toolb.toolbarClient;
+import com.welmerel.tree.Tree;
 
 import java.applet.Applet;
 import java.awt.Color;
@@ -145,7 +146,7 @@ public class ForumToolBar implements toolbarClient {
 			this.wgf.maintoolbar = new toolbar(this.wgf.m_Applet, (WGForumsFrame) this.wgf, (ForumToolBar) this, 20, 20, 5, 10);
 			// Mode, images and tips are all set before initialize().
 			this.wgf.maintoolbar.resize(this.wgf.WinWidth(), 30);
-			this.wgf.maintoolbar.setToolBarMode(2);
+			this.wgf.maintoolbar.setToolBarMode(this.wgf.maintoolbar.TB_DYNDIS);
 			this.wgf.maintoolbar.addUpImages(feedUpImages.toString());
 			this.wgf.maintoolbar.addDownImages(feedDownImages.toString());
 			this.wgf.maintoolbar.addDisImages(feedDisImages.toString());
@@ -183,7 +184,7 @@ public class ForumToolBar implements toolbarClient {
 			rf.readtoolbar=new toolbar(rf.wgf.m_Applet,(ReadFrame) rf,(ForumToolBar) this,20,20,5,11);
 			rf.readtoolbar.move(0,0);
 			rf.readtoolbar.resize(rf.size().width,30);
-			rf.readtoolbar.setToolBarMode(2);
+			rf.readtoolbar.setToolBarMode(rf.readtoolbar.TB_DYNDIS);
 			rf.readtoolbar.addUpImages(feedUpImages.toString());
 			rf.readtoolbar.addDownImages(feedDownImages.toString());
 			rf.readtoolbar.addDisImages(feedDisImages.toString());
@@ -226,7 +227,7 @@ public class ForumToolBar implements toolbarClient {
 				sf.sendtoolbar = new toolbar(tmpapplet, (SendFrame) sf, (ForumToolBar) this, 20, 20, 5, 4);
 			sf.sendtoolbar.move(0, 0);
 			sf.sendtoolbar.resize(sf.size().width, 30);
-			sf.sendtoolbar.setToolBarMode(2);
+			sf.sendtoolbar.setToolBarMode(sf.sendtoolbar.TB_DYNDIS);
 			sf.sendtoolbar.addUpImages(feedUpImages.toString());
 			sf.sendtoolbar.addDownImages(feedDownImages.toString());
 			sf.sendtoolbar.addDisImages(feedDisImages.toString());
@@ -360,9 +361,9 @@ public class ForumToolBar implements toolbarClient {
 
 	                    case IMG_FORLIST :
 	
-	                            // treeGridMode is 1 for message listing and the forum list, and 0
-	                            // for thread listing.
-	                            wgf.treeGridMode = 1;
+	                            // treeGridMode is MESSAGEMODE for message listing and the forum list, and
+	                            // THREADMODE for thread listing.
+	                            wgf.treeGridMode = wgf.MESSAGEMODE;
 	                            wgf.Do_Forum_List();
 	                            break;
 	
@@ -390,7 +391,7 @@ public class ForumToolBar implements toolbarClient {
 	                            for (int j = 0; j < 4; j++)
 	                                    wgf.forumTree.setColPercent(j, 25);
                             
-	                            wgf.treeGridMode = 1;
+	                            wgf.treeGridMode = wgf.MESSAGEMODE;
 	
 	                            wgf.getMessagesinForum(wgf.forumSelectHandler());
 	                            wgf.numberOfMsgsNodes();
@@ -420,7 +421,7 @@ public class ForumToolBar implements toolbarClient {
 	                                    wgf.forumTree.setColPercent(j, 33);
 	                            
 	                            wgf.forumTree.repaint();
-	                            wgf.treeGridMode = 0;
+	                            wgf.treeGridMode = wgf.THREADMODE;
 	                            wgf.getThreadsinForum(wgf.forumSelectHandler());
 	                            wgf.numberOfMsgsNodes();
 	                            wgf.openForumNode();
@@ -446,10 +447,10 @@ public class ForumToolBar implements toolbarClient {
 	
 	                                    if (sel != null) {
 	                                            if (isscantree)
-	                                                    wgf.TreeCallback(wgf.scanTree, 5, sel);
+	                                                    wgf.TreeCallback(wgf.scanTree, Tree.FIRED, sel);
 	                                            
 	                                            else
-	                                                    wgf.TreeCallback(wgf.forumTree, 5, sel);
+	                                                    wgf.TreeCallback(wgf.forumTree, Tree.FIRED, sel);
 	                                    }
 	                            }
 	
@@ -483,7 +484,7 @@ public class ForumToolBar implements toolbarClient {
 	                            wgf.handleScanTreeSetup();
 	                            wgf.setScanForums();
 	                            wgf.addScanNodes();
-	                            wgf.treeGridMode = 1;
+	                            wgf.treeGridMode = wgf.MESSAGEMODE;
 	                            break;
 	                    
 	                    case IMG_DOCK :

@@ -361,8 +361,8 @@ class ReadFrame extends extendedPanel {
   }
     
   /**
-   * Moves the new-message arrow in the forum tree. It acts only in tree grid mode 1, and only when
-   * the message is newer than the forum's current first new message.
+   * Moves the new-message arrow in the forum tree. It acts only in MESSAGEMODE, and only when the
+   * message is newer than the forum's current first new message.
    */
   public void advanceArrow(String forumname, msgHeaderInfo MS) {
   String nextMessage = "";
@@ -371,7 +371,7 @@ class ReadFrame extends extendedPanel {
   try {
     if (wgf.forumTree == null)
      return;
-    if (wgf.treeGridMode != 1)
+    if (wgf.treeGridMode != wgf.MESSAGEMODE)
      return;
     Object node = wgf.forumTree.getChild (null, forumname);
     int cnt = wgf.forumTree.howManyChildren(node); 

@@ -174,7 +174,7 @@ class SendFrame extends extendedPanel
 	    // sendtoolbar is never assigned in this class, so both setHiddenImage calls depend on it
 	    // having been set elsewhere before CommonInit runs.
 	    if((sendtype & MODIFY)!=0 && sendtoolbar!=null) {
-	        sendtoolbar.setHiddenImage(2,true);
+	        sendtoolbar.setHiddenImage(ForumToolBar.IMG_UPLOAD,true);
 	    }
 	    setFont(new Font("MS Sans Serif",Font.PLAIN,12));
 	    m_MenuBar = new MenuBar();
@@ -185,7 +185,7 @@ class SendFrame extends extendedPanel
 	        m.add(new MenuItem("Upload File Attachment"));
 	    }
 	    else {
-	        sendtoolbar.setHiddenImage(2,true);
+	        sendtoolbar.setHiddenImage(ForumToolBar.IMG_UPLOAD,true);
 	    }
 	    m.add(new MenuItem("Close"));
 	    m_MenuBar.add(m);

@@ -50,7 +50,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
     StatusFrame m_fatal;
     protected boolean isdocked;
     int scanidx = -1;
-    public int THREADMODE;
+    public final int THREADMODE = 0;
     public final int MESSAGEMODE = 1;
     int treeGridMode = MESSAGEMODE;
     public boolean sendLoaded = false;
@@ -207,10 +207,10 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 
     public void updateCurrentTree() {
 	if (forumTree != null) {
-	    // Mode 0 is the thread view and MESSAGEMODE is the flat message view; any other value
+	    // THREADMODE is the thread view and MESSAGEMODE is the flat message view; any other value
 	    // leaves the tree as it is.
 	    switch(treeGridMode) {
-		case 0:
+		case THREADMODE:
 		    getThreadsinForum(getIdxFromName(uinf.CurrentForum));
 		break;
 		case MESSAGEMODE:
@@ -220,7 +220,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 	}
         else if (scanTree != null) {
 	    switch(treeGridMode) {
-		case 0:
+		case THREADMODE:
 		    // In scan mode the index comes from scan order, not from forvec, but it is still
 		    // passed to methods that index forvec.
 		    getThreadsinForum(getScanIdxFromName(uinf.CurrentForum));
@@ -1070,7 +1070,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 
         try {
             // node selected
-            if (notification == 1)
+            if (notification == Tree.SELECTED)
             {
                 if (tree == forumTree)
                 {
@@ -1087,11 +1087,11 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
                 }
             }
             // left mouse double click
-            if (tree == forumTree && notification == 5)
+            if (tree == forumTree && notification == Tree.FIRED)
             {
 		// In thread mode a level-2 row is a thread, so double-clicking it does nothing; the busy
 		// indicator is not started yet at this point.
-		if (forumTree.nestLevel(node) == 2 && treeGridMode == 0) return;
+		if (forumTree.nestLevel(node) == 2 && treeGridMode == THREADMODE) return;
                 Object obj = forumTree.getNodeData(node);
 		if (obj == null) return;
 		setBusyCursor();
@@ -1104,7 +1104,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
                     drawFrameTitle();
                     switch (treeGridMode)
                     {
-                        case 0:
+                        case THREADMODE:
                             getThreadsinForum(getIdxFromName(currfor));
                             forumTree.openTreeNode(node);
                             break;
@@ -1114,7 +1114,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
                             break;
                     }
                 }
-                else if (treeGridMode == 0 && forumTree.nestLevel(node) == 3)
+                else if (treeGridMode == THREADMODE && forumTree.nestLevel(node) == 3)
                 {
                     minfo =  (msgHeaderInfo) obj;
 		    uinf.CurrentForum = minfo.ForumName;
@@ -1122,7 +1122,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 		    // readLoaded allows only one read view at a time; it is set before the frame is built.
 		    if (isReadLoaded() == false) {
 			setReadLoaded(true);
-			establishReadFrame(minfo, 0, true);
+			establishReadFrame(minfo, ReadFrame.THREAD, true);
 		    }
                 }
 		else if (obj != null && treeGridMode == MESSAGEMODE && forumTree.nestLevel(node) > 1)
@@ -1137,7 +1137,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
                 }
 		setDefaultCursor();
             }
-            if (tree == scanTree && notification == 5)
+            if (tree == scanTree && notification == Tree.FIRED)
             {
                 Object obj = scanTree.getNodeData(node);
                 if (obj == null) return;
@@ -1158,15 +1158,15 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 
 		    if (isReadLoaded() == false) {
 			setReadLoaded(true);
-			// Level 2 tells the reader that the key belongs to scanHash, through
+			// SCAN tells the reader that the key belongs to scanHash, through
 			// getScanIdxFromName.
-			establishReadFrame(minfo, 2, false);
+			establishReadFrame(minfo, ReadFrame.SCAN, false);
 		    }
 		    else rf.show();
                 }
 		setDefaultCursor();
             }
-            if (notification == 3)
+            if (notification == Tree.OPENED)
             {
                 if (tree == forumTree)
                 {
@@ -1176,7 +1176,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
                     scanTree.repaint();
 		}
             }
-            if (notification == 4)
+            if (notification == Tree.CLOSED)
 	    {
                 if (tree == forumTree) {
                     forumTree.repaint();
@@ -1195,34 +1195,34 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 
     public void levelHandler(int level)
     {
-        // Buttons 1 and 2 are on for a forum row and button 3 is on for a message row. In scan
-        // mode, buttons 1 and 2 are always turned off after the mode checks.
+        // The two list buttons are on for a forum row and Open Message is on for a message row. In
+        // scan mode, the two list buttons are always turned off after the mode checks.
         if ((treeGridMode == MESSAGEMODE && level == 2) ||
-                (treeGridMode == 0 && level == 3))
+                (treeGridMode == THREADMODE && level == 3))
         {
-            maintoolbar.setDisableImage(1);
-            maintoolbar.setDisableImage(2);
-            maintoolbar.setEnableImage(3);
+            maintoolbar.setDisableImage(ForumToolBar.IMG_LSTMSGS);
+            maintoolbar.setDisableImage(ForumToolBar.IMG_LSTTHRS);
+            maintoolbar.setEnableImage(ForumToolBar.IMG_OPENMSG);
         }
-        if ((treeGridMode == MESSAGEMODE) || (treeGridMode == 0))
+        if ((treeGridMode == MESSAGEMODE) || (treeGridMode == THREADMODE))
         {
             if (level == 1)
             {
-                maintoolbar.setEnableImage(1);
-                maintoolbar.setEnableImage(2);
-                maintoolbar.setDisableImage(3);
+                maintoolbar.setEnableImage(ForumToolBar.IMG_LSTMSGS);
+                maintoolbar.setEnableImage(ForumToolBar.IMG_LSTTHRS);
+                maintoolbar.setDisableImage(ForumToolBar.IMG_OPENMSG);
             }
         }
-        if (level == 4 || (treeGridMode == 0 && level == 2))
+        if (level == 4 || (treeGridMode == THREADMODE && level == 2))
         {
-                maintoolbar.setDisableImage(1);
-                maintoolbar.setDisableImage(2);
-                maintoolbar.setDisableImage(3);
+                maintoolbar.setDisableImage(ForumToolBar.IMG_LSTMSGS);
+                maintoolbar.setDisableImage(ForumToolBar.IMG_LSTTHRS);
+                maintoolbar.setDisableImage(ForumToolBar.IMG_OPENMSG);
         }
 	if (scanTree != null)
 	{
-		maintoolbar.setDisableImage(1);
-                maintoolbar.setDisableImage(2);
+		maintoolbar.setDisableImage(ForumToolBar.IMG_LSTMSGS);
+                maintoolbar.setDisableImage(ForumToolBar.IMG_LSTTHRS);
 	}
     }
 
@@ -1270,7 +1270,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 		{
 			switch(treeGridMode)
 			{
-				case 0:
+				case THREADMODE:
 					node = forumTree.getChild(null, uinf.CurrentForum);
 					if (node != null)
 					{
@@ -1324,16 +1324,16 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 	if (isdocked) {
 		rf = null;
 		wparent.readwindow = null;
-		if (level == 0)
+		if (level == ReadFrame.THREAD)
         	{
-			// Levels 0 and MESSAGEMODE index forvec, while level 2 indexes the scan slots.
+			// THREAD and MESSAGEMODE index forvec, while SCAN indexes the scan slots.
 			rf = new ReadFrame(minfo.MessageID, minfo.getKeyVal(), getIdxFromName(minfo.ForumName), level, getThreads, this);
         	}
         	else if (level == MESSAGEMODE)
         	{
             		rf =  new ReadFrame(minfo.MessageID, minfo.getKeyVal(), getIdxFromName(minfo.ForumName), level, getThreads, this);
         	}
-        	else if (level == 2)
+        	else if (level == ReadFrame.SCAN)
         	{
             		rf =  new ReadFrame(minfo.MessageID, minfo.getKeyVal(), getScanIdxFromName(minfo.ForumName), level, getThreads, this);
         	}
@@ -1349,7 +1349,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 	// The window is made while rf is still null; setComponent links the reader once it has been
 	// built.
 	wparent.readwindow = new readWorkFrame("", rf, m_Applet);
-        if (level == 0)
+        if (level == ReadFrame.THREAD)
         {
             	rf =  new ReadFrame(minfo.MessageID, minfo.getKeyVal(), getIdxFromName(minfo.ForumName), level, getThreads, this);
         }
@@ -1357,7 +1357,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
         {
             	rf =  new ReadFrame(minfo.MessageID, minfo.getKeyVal(), getIdxFromName(minfo.ForumName), level, getThreads, this);
         }
-        else if (level == 2)
+        else if (level == ReadFrame.SCAN)
         {
             	rf =  new ReadFrame(minfo.MessageID, minfo.getKeyVal(), getScanIdxFromName(minfo.ForumName), level, getThreads, this);
         }
@@ -1388,7 +1388,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 
         g.setColor(getBackground());
 
-	if (treeGridMode == 0 && forumTree != null)
+	if (treeGridMode == THREADMODE && forumTree != null)
 	{
             items = 3;
 	    percentSize = (int)(100 / items);

@@ -35,7 +35,7 @@ class workFrame extends extendedFrame
 			if (command.compareTo("List Forums") == 0) 
 			{ 	
 				// As the toolbar's List Forums: the rebuilt tree lists messages again.
-				wf.treeGridMode = 1;
+				wf.treeGridMode = wf.MESSAGEMODE;
 				wf.Do_Forum_List();
 			}
 			else if (command.compareTo("Post in Forum") == 0) 
@@ -65,7 +65,7 @@ class workFrame extends extendedFrame
 				wf.setScanForums();
 				wf.addScanNodes();
 				// Switches the tree to scan mode once the scan nodes are in place.
-				wf.treeGridMode = 1;
+				wf.treeGridMode = wf.MESSAGEMODE;
 			}
 			else if (command.compareTo("Dock") == 0)
 			{

@@ -17,7 +17,7 @@ import java.net.URL;
 import java.util.StringTokenizer;
 
 public class toolbar extends Panel implements Runnable {
-    public int TB_STATIC = 0;
+    public final int TB_STATIC = 0;
     public final int TB_DYNAMIC = 1;
     public final int TB_DYNDIS = 2;
     Color toolbarbgColor = Color.lightGray;
@@ -413,7 +413,7 @@ public class toolbar extends Panel implements Runnable {
         int i;
         removeToolTip();
         switch (getToolBarMode()) {
-            case 0:
+            case TB_STATIC:
                 for (i = 0; i < numimages; i++)
                     if (x >= xlocs[i] && x <= xlocs[i] + buttonwidth
                             && y >= yoffset && y <= yoffset + buttonheight) {
@@ -495,7 +495,7 @@ public class toolbar extends Panel implements Runnable {
         int i;
         removeToolTip();
         switch (getToolBarMode()) {
-            case 0:
+            case TB_STATIC:
                 for (i = 0; i < numimages; i++)
                     if (x >= xlocs[i] && x <= xlocs[i] + buttonwidth
                             && y >= yoffset && y <= yoffset + buttonheight) {
@@ -543,7 +543,7 @@ public class toolbar extends Panel implements Runnable {
         int i;
         try {
             switch (getToolBarMode()) {
-                case 0:
+                case TB_STATIC:
                     for (i = 0; i < numimages; i++) {
                         if (x >= xlocs[i] && x <= xlocs[i] + buttonwidth
                                 && y >= yoffset && y <= yoffset + buttonheight) {
@@ -865,7 +865,7 @@ public class toolbar extends Panel implements Runnable {
         if (numimages == 0) return;
         do {
             switch (modetype) {
-                case 0:
+                case TB_STATIC:
                     {
                         if (!isHidden(i)) {
                             g.drawImage(upImages[i], j, yoffset, buttonwidth, buttonheight, this);

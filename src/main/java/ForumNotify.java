@@ -54,8 +54,7 @@ public class ForumNotify extends Frame{
 
     public int GetStrWidth(String s){
 	FontMetrics fm=getFontMetrics(getFont());
-	int wide=fm.stringWidth(s);
-	return(wide);
+	return(fm.stringWidth(s));
     }
     public int WinWidth(){
 	Insets myinsets=insets();

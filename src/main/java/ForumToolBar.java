@@ -143,7 +143,7 @@ public class ForumToolBar implements toolbarClient {
 				feedtips.append("\t");
 			}
 			// The last argument is the button count and must match the 10 entries joined above.
-			this.wgf.maintoolbar = new toolbar(this.wgf.m_Applet, (WGForumsFrame) this.wgf, (ForumToolBar) this, 20, 20, 5, 10);
+			this.wgf.maintoolbar = new toolbar(this.wgf.m_Applet, this.wgf, this, 20, 20, 5, 10);
 			// Mode, images and tips are all set before initialize().
 			this.wgf.maintoolbar.resize(this.wgf.WinWidth(), 30);
 			this.wgf.maintoolbar.setToolBarMode(this.wgf.maintoolbar.TB_DYNDIS);
@@ -181,7 +181,7 @@ public class ForumToolBar implements toolbarClient {
 				feedtips.append("\t");
 			}
 			// 11 buttons, matching the read arrays.
-			rf.readtoolbar=new toolbar(rf.wgf.m_Applet,(ReadFrame) rf,(ForumToolBar) this,20,20,5,11);
+			rf.readtoolbar=new toolbar(rf.wgf.m_Applet,rf,this,20,20,5,11);
 			rf.readtoolbar.move(0,0);
 			rf.readtoolbar.resize(rf.size().width,30);
 			rf.readtoolbar.setToolBarMode(rf.readtoolbar.TB_DYNDIS);
@@ -219,12 +219,7 @@ public class ForumToolBar implements toolbarClient {
 				feedtips.append(sendtips[i]);
 				feedtips.append("\t");
 			}
-			// Both branches build the same toolbar; only tmpapplet differs, and it was chosen
-			// above.
-			if (sf.wgf != null)
-				sf.sendtoolbar = new toolbar(tmpapplet, (SendFrame) sf, (ForumToolBar) this, 20, 20, 5, 4);
-			else
-				sf.sendtoolbar = new toolbar(tmpapplet, (SendFrame) sf, (ForumToolBar) this, 20, 20, 5, 4);
+			sf.sendtoolbar = new toolbar(tmpapplet, sf, this, 20, 20, 5, 4);
 			sf.sendtoolbar.move(0, 0);
 			sf.sendtoolbar.resize(sf.size().width, 30);
 			sf.sendtoolbar.setToolBarMode(sf.sendtoolbar.TB_DYNDIS);

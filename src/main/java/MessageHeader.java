@@ -128,7 +128,7 @@ public class MessageHeader extends Panel{
 	    for( int i = 0; i < m_fields.size(); i++ ){
 		HeaderField hf = (HeaderField)m_fields.elementAt(i);
 		if( hf.m_field == evt.target ){
-		    target = (Component)hf;
+		    target = hf;
 		    break;
 		}
 	    }

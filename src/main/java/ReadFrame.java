@@ -68,7 +68,7 @@ class ReadFrame extends extendedPanel {
 	 currentkey = ckey;
 	 foridx = idx;
 	 this.wgf = wgf;	
-	 this.setFont (new Font ("MS Sans Serif", Font.PLAIN, 12));;
+	 this.setFont (new Font ("MS Sans Serif", Font.PLAIN, 12));
 	 Thread = thread;
 	 fa = new ForAccess(this.wgf);
 	 // readHeader has to be set before anything that calls getHashedForum or getHashedForumId,

@@ -138,7 +138,7 @@ class ScanFrame extends Frame {
 
         inline = webC.getRequestResponse();
         if (inline.length() > 5) {
-            StatusFrame smf = new StatusFrame(this,"Save Error",inline);
+            new StatusFrame(this,"Save Error",inline);
             return;
         }
         // The selected indexes are read only after the first save succeeds; an error there returns
@@ -166,7 +166,7 @@ class ScanFrame extends Frame {
                        "qfors=" + forli.toString());
         inline = webC.getRequestResponse();
         if (inline.length() > 5) {
-            StatusFrame smf = new StatusFrame(this,"Error!",inline);
+            new StatusFrame(this,"Error!",inline);
         }
     }
     /**

@@ -37,7 +37,7 @@ class ScanLayout implements LayoutManager {
     int fieldH=panelH/2;
     y=insets.top+surround;x=insets.left+surround;
     for(int i=0; i<num; i++){
-      ptmp = (Component) comp[i];
+      ptmp = comp[i];
       if(ptmp instanceof List){
         // The list is half the inner height and centred vertically.
         ptmp.reshape(panelW-listW+x,(panelH-fieldH)/2+surround+insets.top,listW,fieldH);

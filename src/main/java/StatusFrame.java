@@ -34,7 +34,6 @@ class StatusFrame extends Frame
 	    resize(GetStrWidth(statusmsg)+20,100);
 	    setResizable(false);
 		this.statusmsg = statusmsg;
-	    this.statusmsg = statusmsg;
 	    statuspanel = new TextPanel(this.statusmsg);
 	    statuspanel.resize(GetStrWidth(this.statusmsg),GetFontHeight()+10);
 		con = new GridBagConstraints();

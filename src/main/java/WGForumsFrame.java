@@ -422,7 +422,6 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
         // A bubble sort on forum names, ignoring case; it repeats full passes until a pass makes
         // no swap. The cost is quadratic, but the forum list is small.
         boolean hadChange = true;
-        Object element;
 	int s = forvec.size();
 
         while (hadChange)
@@ -431,11 +430,8 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 
             for (int i = 0; i < s - 1; ++i)
             {
-                element = forvec.elementAt(i);
-                Object nelement = forvec.elementAt(i + 1);
-
-                ForumListInfo forumelement = (ForumListInfo) element;
-                ForumListInfo nforumelement = (ForumListInfo) nelement;
+                ForumListInfo forumelement = (ForumListInfo) forvec.elementAt(i);
+                ForumListInfo nforumelement = (ForumListInfo) forvec.elementAt(i + 1);
 
                 // A swap happens only when the next name is strictly smaller, so names that are
                 // equal ignoring case keep their order.
@@ -462,7 +458,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
             forumTree.resize(WinWidth() / 2, WinHeight() / 2);
             items = 4;
 	    // Four columns at 100 / 4 = 25 percent each.
-	    percentSize = (int)(100 / items);
+	    percentSize = 100 / items;
             for (int i = 0; i < items; ++i)
             {
                 forumTree.setColPercent(i, percentSize);
@@ -1098,9 +1094,8 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
                 if (forumTree.nestLevel(node) == 1)
                 {
 		    String currfor = ((ForumListInfo) obj).ForumName;
-		    String currforid = getIdFromName(currfor);
                     uinf.CurrentForum = currfor;
-		    uinf.CurrentForumID = currforid;
+		    uinf.CurrentForumID = getIdFromName(currfor);
                     drawFrameTitle();
                     switch (treeGridMode)
                     {
@@ -1144,9 +1139,8 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 		setBusyCursor();
                 if (scanTree.nestLevel(node) == 1) {
                         String currfor = ((msgHeaderInfo) obj).ForumName;
-			String currforid = getIdFromName(currfor);
                         uinf.CurrentForum = currfor;
-			uinf.CurrentForumID = currforid;
+			uinf.CurrentForumID = getIdFromName(currfor);
                         drawFrameTitle();
                 }
                 if (obj instanceof msgHeaderInfo && scanTree.nestLevel(node) > 1)
@@ -1391,7 +1385,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 	if (treeGridMode == THREADMODE && forumTree != null)
 	{
             items = 3;
-	    percentSize = (int)(100 / items);
+	    percentSize = 100 / items;
             for (int i = 0; i < items; ++i)
             {
                 forumTree.setColPercent(i, percentSize);
@@ -1400,7 +1394,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
         else
         {
             items = 4;
-	    percentSize = (int)(100 / items);
+	    percentSize = 100 / items;
             for (int i = 0; i < items; ++i)
             {
 		if (forumTree != null && treeGridMode == MESSAGEMODE)

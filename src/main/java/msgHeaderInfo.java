@@ -6,11 +6,11 @@ public class msgHeaderInfo extends InfoAbstract {
 	/**
 	 * Bit masks tested against the numeric value of m_flags in analyzeFlags.
 	 */
-	final long EXEMPT  = (long)0x0002;
-	final long FILATT  = (long)0x0040;
-	final long FILAPV  = (long)0x0080;
-	final long NODEL   = (long)0x0100;
-	final long NOMOD   = (long)0x0200;
+	final long EXEMPT  = 0x0002;
+	final long FILATT  = 0x0040;
+	final long FILAPV  = 0x0080;
+	final long NODEL   = 0x0100;
+	final long NOMOD   = 0x0200;
 	
 	public String MessageID;
 	public String From;
@@ -223,29 +223,27 @@ public class msgHeaderInfo extends InfoAbstract {
     }
 
 	public void analyzeFlags(){
-		Long tmp;
 		long m_tmp;
 		// m_flags must be a decimal number such as "130"; anything else throws
 		// NumberFormatException from the constructor. For 130 (0x82), EXEMPT is set and FILAPV is
 		// set, so apvStatus stays false.
-		tmp = new Long(m_flags);
-		m_tmp = tmp.longValue();
+		m_tmp = new Long(m_flags).longValue();
 
-		if( (m_tmp & EXEMPT) != (long)0x0000 )
+		if( (m_tmp & EXEMPT) != 0 )
 			exemptStatus = true;
 
 		// Approval is needed when the FILAPV bit is clear, the reverse of the other flags.
-		if( (m_tmp & FILAPV) == (long)0x0000)
+		if( (m_tmp & FILAPV) == 0)
 			apvStatus = true;
 
 		// filattStatus is also set when its bit is clear.
-		if( (m_tmp & FILATT) == (long)0x0000)
+		if( (m_tmp & FILATT) == 0)
 			filattStatus = true;
 
-		if( (m_tmp & NOMOD) != (long)0x0000)
+		if( (m_tmp & NOMOD) != 0)
 			nomodStatus = true;
 
-		if( (m_tmp & NODEL) != (long)0x0000)
+		if( (m_tmp & NODEL) != 0)
 			nodelStatus = true;
 	}
 

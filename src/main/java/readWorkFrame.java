@@ -30,10 +30,9 @@ class readWorkFrame extends extendedFrame
 
 	public boolean action(Event evt, Object arg)
 	{
-		Object target = arg;
-	   if ( target != null )  {
+	   if ( arg != null )  {
 			super.setBusyCursor();
-			String command = target.toString();
+			String command = arg.toString();
 			if (command.compareTo("Reply") == 0) 
 			{ 	 
 				// A reply is started only when no send window is open from either the main frame

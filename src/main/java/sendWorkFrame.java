@@ -20,12 +20,11 @@ class sendWorkFrame extends extendedFrame
 	
 	public boolean action(Event evt, Object arg)
 	{
-		Object target = arg;
-		if ( target != null )  {
+		if ( arg != null )  {
 
 			super.setBusyCursor();
 
-			String command = target.toString();
+			String command = arg.toString();
 		 
 			if (command.compareTo("Send") == 0) 
 			{ 	 

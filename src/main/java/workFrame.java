@@ -25,12 +25,11 @@ class workFrame extends extendedFrame
 
 	public boolean action(Event evt, Object arg)
 	{
-		Object target = arg;
-		if ( target != null )  
+		if ( arg != null )  
 		{
 			super.setBusyCursor();
 			// When we go about doing any set up we need to set the cursor.
-			String command = target.toString();
+			String command = arg.toString();
 		
 			if (command.compareTo("List Forums") == 0) 
 			{ 	

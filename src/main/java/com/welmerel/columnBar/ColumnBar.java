@@ -272,9 +272,8 @@ public class ColumnBar extends Panel {
 		// removed.
 		g.setXORMode(getBackground());
 		if (m_lastResizePos >= 0) {
-			int lrp = m_lastResizePos;
 			g.setColor(Color.black);
-			g.drawLine(lrp, surround, lrp, size().height - surround);
+			g.drawLine(m_lastResizePos, surround, m_lastResizePos, size().height - surround);
 		}
 		if (x >= 0) {
 			g.setColor(Color.black);

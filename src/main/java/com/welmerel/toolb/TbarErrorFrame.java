@@ -36,7 +36,6 @@ class TbarErrorFrame extends Frame {
         	setResizable(false);
 
 		statusmsg = statustext;
-		statusmsg = statustext;
 
 		statuspanel = new TextPanel(statusmsg);
 		// The panel gets exactly the text width and 10 pixels more than the font height.

@@ -854,7 +854,6 @@ public class toolbar extends Panel implements Runnable {
     private synchronized void drawToolBar(Graphics g) {
 
         int i = 0, j = xoffset;
-        i = 0;
         tbarheight = size().height;
         tbarwidth = size().width;
         g.setColor(toolbarbgColor);

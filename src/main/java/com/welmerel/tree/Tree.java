@@ -538,9 +538,7 @@ public class Tree extends Panel {
 
     // before: return true if node A comes before node B
 
-    private boolean before(TreeNode a, TreeNode rhs) {
-        TreeNode lhs = a;
-
+    private boolean before(TreeNode lhs, TreeNode rhs) {
         // look for common ancestor
 
         int l1, l2;
@@ -1892,8 +1890,6 @@ public class Tree extends Panel {
             g.fillRect(1, nodeTop(start), usesize().width + 1, h);
             g.setColor(getForeground());
 
-            int edlocal = end;
-
             // Same trick as trackDown: start one visible node above m_topNode so that stepping
             // forward start times lands on the node shown at row start.
             TreeNode q = previousVisibleNode(m_topNode);
@@ -1907,7 +1903,7 @@ public class Tree extends Panel {
                 q = tmp;
             }
 
-            for (int i = start; i < edlocal; i++) {
+            for (int i = start; i < end; i++) {
                 tmp = (TreeNode) nextVisibleNode(q);
                 if (tmp == null) {
                     break;

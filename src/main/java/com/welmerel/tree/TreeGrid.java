@@ -225,7 +225,6 @@ public class TreeGrid extends Tree implements ColumnBarClient {
 		y2 = y1 + m_lineHeight;
 		by = nodeBaseline(row);
 		x1 = 1;
-        int fSze = node.getText().indexOf('\t') >= 0 ? 2 : 1;
 		for (f = 0; f < m_titles.length; f++) {
 			// The first column starts after the node's indent and image; the others start one
 			// pixel inside their column.
@@ -258,7 +257,6 @@ public class TreeGrid extends Tree implements ColumnBarClient {
 		int		    p1;
         int		    p2;
         int		    f1 = 0;
-        int fSize = text.indexOf('\t') >= 0 ? 2 : 1;
 
 		// skip past f tab characters
 		p1 = 0;

@@ -26,7 +26,7 @@ public class ForAccess{
 	 * The level is fetched from the server once per instance and then reused. A fatal request
 	 * leaves it uncached, so the next call retries.
 	 */
-	boolean HasAxs(int x){
+	boolean HasAxs(int level){
 	    String axstring;
 	    if (!axsCached){
 			axstring = webC.sendRequestExpectResponse("http://"+host+"/forums/access?"+"forum="+fid);
@@ -39,7 +39,7 @@ public class ForAccess{
 		}
 		// Levels are ordered, so having a level grants every lower one: a level of 6 (WRAXES)
 		// passes checks for RDAXES and DLAXES.
-		if (AxsLevel>=x) return(true);
+		if (AxsLevel>=level) return(true);
 		return(false);
 	}
 }

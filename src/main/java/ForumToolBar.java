@@ -162,7 +162,7 @@ public class ForumToolBar implements toolbarClient {
 			
 			// The Previous and Next tips depend on whether this read frame walks a thread or
 			// single messages. This has to happen before the tips are joined below.
-			if(rf.Thread){
+			if(rf.isThread){
 				readtips[1]="Thread Previous";
 				readtips[2]="Thread Next";
 			}else{
@@ -539,14 +539,14 @@ public class ForumToolBar implements toolbarClient {
 	                    case IMG_PREV :
 	                            // Direction follows thread or message mode, matching the tips
 	                            // chosen in the constructor.
-	                            if(rf.Thread)
+	                            if(rf.isThread)
 	                            		rf.Handle_ThreadPrev();
 	                            else
 	                            		rf.Handle_MessagePrev();
 	                            break;
 	
 	                    case IMG_NEXT :
-	                            if(rf.Thread)
+	                            if(rf.isThread)
 	                            		rf.Handle_ThreadNext();
 	                            else
 	                            		rf.Handle_MessageNext();

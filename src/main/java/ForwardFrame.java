@@ -163,17 +163,17 @@ public class ForwardFrame extends Frame {
 
     public boolean handleEvent(Event evt) {
     	
-            Object objekt;
+            Object target;
 
 
-            objekt = evt.target;
+            target = evt.target;
 
             // Lets see which event was activated
 
-            if ((objekt instanceof Button)&&(evt.id==Event.ACTION_EVENT)) {
+            if ((target instanceof Button)&&(evt.id==Event.ACTION_EVENT)) {
                     // Buttons are told apart by label. "Ok" forwards and closes, and any other
                     // button opens the finder.
-                    if (((Button) objekt).getLabel().compareTo("Ok")==0){
+                    if (((Button) target).getLabel().compareTo("Ok")==0){
 	                    Handle_Forward();
 	                    // Lets exit
 	                    
@@ -185,7 +185,7 @@ public class ForwardFrame extends Frame {
 	                    System.gc();
 	                    
                     }else 
-                    	if ((objekt instanceof Button)&&(evt.id==Event.ACTION_EVENT)&&(this.rframe.wgf.findframe==null))
+                    	if ((target instanceof Button)&&(evt.id==Event.ACTION_EVENT)&&(this.rframe.wgf.findframe==null))
     						rframe.wgf.findframe =  new FindFrame(this);
                     return true;
             }
@@ -209,9 +209,9 @@ public class ForwardFrame extends Frame {
     /**
      * Pixel width of a string in this frame's current font.
      */
-    public int GetStrWidth(String cA_Str)
+    public int GetStrWidth(String str)
 	{
-		return getFontMetrics(getFont()).stringWidth(cA_Str);
+		return getFontMetrics(getFont()).stringWidth(str);
 	}
 
 	public int GetFontHeight()

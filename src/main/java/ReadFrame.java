@@ -28,7 +28,7 @@ class ReadFrame extends extendedPanel {
   TextArea           ReadTxt;
   String             unflowedText;
   msgHeaderInfo      readHeader;
-  boolean            Thread;
+  boolean            isThread;
   MenuItem reply, forward, copy, modify, delete;
   MenuItem exempt, approve, download;
   MenuItem threadnx, threadpv, msgnx, msgpv;
@@ -69,7 +69,7 @@ class ReadFrame extends extendedPanel {
 	 foridx = idx;
 	 this.wgf = wgf;	
 	 this.setFont (new Font ("MS Sans Serif", Font.PLAIN, 12));
-	 Thread = thread;
+	 isThread = thread;
 	 fa = new ForAccess(this.wgf);
 	 // readHeader has to be set before anything that calls getHashedForum or getHashedForumId,
 	 // because both look the header up again by readHeader.MessageID.
@@ -102,7 +102,7 @@ class ReadFrame extends extendedPanel {
      add(readtoolbar);
      add(headers);
      m_MenuBar = new MenuBar();
-     // Menus need Thread, readHeader and fa, which are all set by this point.
+     // Menus need isThread, readHeader and fa, which are all set by this point.
      DoMenuAxs();
      ReadTxt = new TextArea(MsgText.toString());
      ReadTxt.setEditable(false);
@@ -142,7 +142,7 @@ class ReadFrame extends extendedPanel {
 		 menuOptions = new Menu("Options");
 		 // A panel opened from a thread gets thread navigation items; any other panel gets message
 		 // navigation items.
-		 if (Thread) {
+		 if (isThread) {
 		   menuOptions.add(threadpv = new MenuItem("Thread Previous"));
 		   menuOptions.add(threadnx = new MenuItem("Thread Next"));
 		 }
@@ -205,7 +205,7 @@ class ReadFrame extends extendedPanel {
    */
   public void AddHeaderFields()
   {
-  String topic;
+  String attname;
   String string;
    if (readHeader.isHistory())
     headers.addField("History", readHeader.History, false);
@@ -221,11 +221,11 @@ class ReadFrame extends extendedPanel {
    }
    if (readHeader.hasAttachment())
    {
-     topic = readHeader.Attname;
+     attname = readHeader.Attname;
      if (readHeader.needsApproval())
-      string = topic + " << UNAPPROVED >> ";
+      string = attname + " << UNAPPROVED >> ";
      else
-      string = topic + " << APPROVED >> ";
+      string = attname + " << APPROVED >> ";
      headers.addField("Attachment", string, false);
    }
   }
@@ -236,7 +236,7 @@ class ReadFrame extends extendedPanel {
    */
   public void setFields()
   {
-  String topic;
+  String attname;
   String string;
   if (readHeader.isHistory())
   {
@@ -266,11 +266,11 @@ class ReadFrame extends extendedPanel {
   if (readHeader.hasAttachment())
   {
     headers.removeField("Attachment");
-    topic = readHeader.Attname;
+    attname = readHeader.Attname;
      if (readHeader.needsApproval())
-      string = topic + " << UNAPPROVED >>";     
+      string = attname + " << UNAPPROVED >>";     
      else
-      string = topic + " << APPROVED >>";     
+      string = attname + " << APPROVED >>";     
      headers.addField("Attachment", string, false);
   }
   else
@@ -663,7 +663,7 @@ class ReadFrame extends extendedPanel {
  		else if (readHeader.hasNext())
  			updateLink(false);
  	}
- 	if (Thread) {
+ 	if (isThread) {
  		if (readHeader.hasPrev())
  			Handle_ThreadPrev();
  		else if (readHeader.hasNext())
@@ -786,8 +786,8 @@ class ReadFrame extends extendedPanel {
   public boolean isSendLoaded() {
   return sendLoaded;
   }
-  public void setSendLoaded(boolean readLoaded) {
-   sendLoaded = readLoaded;
+  public void setSendLoaded(boolean state) {
+   sendLoaded = state;
   }
   /**
    * Clears the parent's reader flag and hands focus back to it.

@@ -114,12 +114,12 @@ class ScanFrame extends Frame {
      * shown.
      */
     public void  Handle_SaveQscanInfo(){
-        String t1=URLEncoder.encode(KeyWrdTxt.getText());
+        String kwds=URLEncoder.encode(KeyWrdTxt.getText());
         // An empty keyword field is sent as "0".
-        if( ! (t1.length() > 0) )
-      t1 = "0";
-        String t2=URLEncoder.encode(StartMsgTxt.getText());
-        int selnum,feb;
+        if( ! (kwds.length() > 0) )
+      kwds = "0";
+        String startm=URLEncoder.encode(StartMsgTxt.getText());
+        int selnum,added;
         StringBuffer forli=new StringBuffer();
         forli.setLength(0);
         // numfor sends the count of selected forums, not the numfor value read from the server.
@@ -127,14 +127,14 @@ class ScanFrame extends Frame {
         webC.sendRequest( 
           "http://" + host
           + "/forums/qscansave?"
-          + "kwds=" + t1 + "&"
+          + "kwds=" + kwds + "&"
           + "curfor=" + curfor + "&"
           + "numfor=" + selnum + "&"
           + "flagnu=" + GetFlag(0) + "&"
           + "flagmwat=" + GetFlag(1) + "&"
           + "flagm2u=" + GetFlag(2) + "&"
           + "flagmfu=" + GetFlag(3) + "&"
-          + "startm=" + t2 );
+          + "startm=" + startm );
 
         inline = webC.getRequestResponse();
         if (inline.length() > 5) {
@@ -144,15 +144,15 @@ class ScanFrame extends Frame {
         // The selected indexes are read only after the first save succeeds; an error there returns
         // before the forum list is posted.
         this.GetSelInd();
-        feb=0;
-        for (int lkjl = 0; lkjl < selnum; ++lkjl) {
+        added=0;
+        for (int i = 0; i < selnum; ++i) {
             try {
                 // Indexes from the list line up with qforvec because Populate_QSFList adds the
                 // items in qforvec order.
-                ForumListInfo fli = (ForumListInfo)qforvec.elementAt(selfarr[lkjl]);
+                ForumListInfo fli = (ForumListInfo)qforvec.elementAt(selfarr[i]);
                 // Each id is followed by a comma, so two forums give "id1,id2,".
                 forli.append("" + fli.ForumId + ",");
-                ++feb;
+                ++added;
             }
             catch (ArrayIndexOutOfBoundsException e) {
                 System.out.println("Array out of bounds on qscan forums.");
@@ -160,7 +160,7 @@ class ScanFrame extends Frame {
             }
         }
         // no forums selected: send "0" as the list
-        if ( ! (feb > 0) )
+        if ( ! (added > 0) )
             forli.append("0");
         webC.postRequest("http://" + host + "/forums/qscanfsave?",
                        "qfors=" + forli.toString());
@@ -210,11 +210,11 @@ class ScanFrame extends Frame {
     }
     public int GetNumFor(){
         int cntselfor=0;
-   int mnfo = Forums2Scan.countItems();
+   int count = Forums2Scan.countItems();
         // Runs one index past the last item (<=), so isSelected is also asked about index
         // countItems().
-        for (int ntf=0;ntf<=mnfo;++ntf){
-            if (Forums2Scan.isSelected(ntf))
+        for (int i=0;i<=count;++i){
+            if (Forums2Scan.isSelected(i))
           ++cntselfor;
         }
    return(cntselfor);
@@ -227,8 +227,8 @@ class ScanFrame extends Frame {
      * Maps flag index 0 to 3 to the new, attachments, to-you and from-you checkboxes as "1" or
      * "0"; any other index gives "0".
      */
-    public String GetFlag(int ke){
-        switch(ke){
+    public String GetFlag(int index){
+        switch(index){
         case 0:
             if (NewMsgChk.getState()){
                 return("1");
@@ -257,13 +257,13 @@ class ScanFrame extends Frame {
         return("0");
     }
     public void Populate_QSFList(){
-        int pln;
+        int i;
         Forums2Scan.clear();
-        for (pln=0;pln<numqscanfors; ++pln){
-            ForumListInfo fl = (ForumListInfo) qforvec.elementAt(pln);
+        for (i=0;i<numqscanfors; ++i){
+            ForumListInfo fl = (ForumListInfo) qforvec.elementAt(i);
             Forums2Scan.addItem(fl.ForumName);
             if (fl.Selected)
-          Forums2Scan.select(pln);
+          Forums2Scan.select(i);
         }
     }
     /**
@@ -271,25 +271,25 @@ class ScanFrame extends Frame {
      * ticks New Messages and Messages w/ attachments only.
      */
     public void Det_Flags(){
-        int ty;
+        int bits;
         try {
-            ty = Integer.parseInt(flags);
+            bits = Integer.parseInt(flags);
         } catch (NumberFormatException e) {
-            ty = 0;
+            bits = 0;
         }
-        if ((ty & 0x200) != 0)
+        if ((bits & 0x200) != 0)
             NewMsgChk.setState(true);
         else
             NewMsgChk.setState(false);
-        if ((ty & 0x400) != 0)
+        if ((bits & 0x400) != 0)
             MsgswAttChk.setState(true);
         else
             MsgswAttChk.setState(false);
-        if ((ty & 0x800) != 0)
+        if ((bits & 0x800) != 0)
             Msgs2UChk.setState(true);
         else
             Msgs2UChk.setState(false);
-        if ((ty & 0x1000) != 0)
+        if ((bits & 0x1000) != 0)
             MsgsFromUChk.setState(true);
         else
             MsgsFromUChk.setState(false);
@@ -309,13 +309,13 @@ class ScanFrame extends Frame {
     }
 
     public boolean action(Event evt, Object whatAction) {
-        String wh="";
+        String command="";
         if ( ! (whatAction != null) )
             return(false);
         switch(evt.id){
         case Event.ACTION_EVENT:
-      wh=whatAction.toString();
-            if (wh.compareTo("Save")==0){
+      command=whatAction.toString();
+            if (command.compareTo("Save")==0){
                 // The frame closes after Save even when the save reported an error in a
                 // StatusFrame.
                 Handle_SaveQscanInfo();

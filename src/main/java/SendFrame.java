@@ -35,7 +35,7 @@ class SendFrame extends extendedPanel
     webComm webC;
     WGForumsFrame wgf;
     ReadFrame rf;
-    StringBuffer gastr;
+    StringBuffer textbuf;
     int sendtype;
     FileDialog fd;
     ForumToolBar wgsendtoolbar;
@@ -204,7 +204,7 @@ class SendFrame extends extendedPanel
 	    if((sendtype & MODIFY)==0)headers.addField("CC");
 	    add(headers);
 	    add(SendTxt);
-	    gastr = new StringBuffer();
+	    textbuf = new StringBuffer();
 	    headers.focusField(0);
 	    show();
 	    validate();
@@ -220,28 +220,28 @@ class SendFrame extends extendedPanel
 	public String QuoteTxt(StringBuffer src) {
 	
 	    StringBuffer sb = new StringBuffer();
-	    StringBuffer sb2 = new StringBuffer();
-	    int qsx=0;
+	    StringBuffer initials = new StringBuffer();
+	    int col=0;
 	    int x=0;
 	    int y;
-	    int updateQL = 0;
+	    int cut = 0;
 	
 	    for(y=0; y<SendHdr.From.length(); y++) {
 	        if(SendHdr.From.charAt(y) != ' ') {
-	            sb2.append(SendHdr.From.charAt(y));
+	            initials.append(SendHdr.From.charAt(y));
 	            if(++x==2)break;
 	        }
 	    }
 	    for(y=0; y<src.length(); y++) {
-	        if(qsx==0) sb.append(sb2.toString().toUpperCase() + ">");
-	        qsx++;
-	        if(qsx < 76) sb.append(src.charAt(y));
-	        else updateQL = 1;
+	        if(col==0) sb.append(initials.toString().toUpperCase() + ">");
+	        col++;
+	        if(col < 76) sb.append(src.charAt(y));
+	        else cut = 1;
 
 	        if(src.charAt(y) == '\n') {
-	            if(updateQL!=0)sb.append("\n");
-	            qsx=0;
-	            updateQL=0;
+	            if(cut!=0)sb.append("\n");
+	            col=0;
+	            cut=0;
 	        }
 	    }
 	    return(sb.toString());
@@ -268,13 +268,13 @@ class SendFrame extends extendedPanel
     
 	    int x;
 
-	    gastr.setLength(0);
-	    gastr.append(new String(SendTxt.getText()));
-	    for(x=gastr.length(); x>0; x--) {
-	        if(gastr.charAt(x-1) == '\n' || x==1) {
-	            if(GetStrWidth(gastr.toString().substring(x-1,gastr.length()))
+	    textbuf.setLength(0);
+	    textbuf.append(new String(SendTxt.getText()));
+	    for(x=textbuf.length(); x>0; x--) {
+	        if(textbuf.charAt(x-1) == '\n' || x==1) {
+	            if(GetStrWidth(textbuf.toString().substring(x-1,textbuf.length()))
 	                >= SendTxt.size().width - 60) {
-	                return(gastr.toString().substring(x-1,gastr.length()));
+	                return(textbuf.toString().substring(x-1,textbuf.length()));
 	            }
 	            else return("");
 	        }
@@ -293,13 +293,13 @@ class SendFrame extends extendedPanel
 	    int x;
 	    int h;
 
-	    gastr.setLength(0);
-	    gastr.append(new String(text));
-	    h = gastr.length();
+	    textbuf.setLength(0);
+	    textbuf.append(new String(text));
+	    h = textbuf.length();
 	    for(x=h; x>h-80 && x>0; x--) {
-	        if(gastr.charAt(x-1) == ' ') {
-	            gastr.setLength(x-1);
-	            SendTxt.setText(gastr.toString());
+	        if(textbuf.charAt(x-1) == ' ') {
+	            textbuf.setLength(x-1);
+	            SendTxt.setText(textbuf.toString());
 	            return(text.substring(x,h));
 	        }	
 	    }
@@ -324,31 +324,31 @@ class SendFrame extends extendedPanel
 
 	public boolean Handle_SendMsg() {
     
-	    String html;
+	    String url;
 	    String response;
 
 	    // An empty body is never sent. A reply of more than 5 characters is treated as a server
 	    // error message and shown in a StatusFrame.
 	    if(SendTxt.getText().length() == 0) return(false);
 	    if((sendtype&POST)!=0) {
-	        html = "http://" + host + "/forums/sendmsg?";
-	        webC.postRequest(html, othpost());
+	        url = "http://" + host + "/forums/sendmsg?";
+	        webC.postRequest(url, othpost());
 	        if((response = webC.getRequestResponse()).length() > 5) {
 	            new StatusFrame(this,"Post Error",response);
 	            return(false);
 	        }
 	    }
 	    else if((sendtype&REPLY)!=0) {
-	        html = "http://" + host + "/forums/replymsg?";
-	        webC.postRequest(html,"msgid=" + SendHdr.MessageID + "&" +  othpost());
+	        url = "http://" + host + "/forums/replymsg?";
+	        webC.postRequest(url,"msgid=" + SendHdr.MessageID + "&" +  othpost());
 	        if((response = webC.getRequestResponse()).length() > 5) {
 	            new StatusFrame(this,"Reply Error",response);
 	            return(false);
 	        }
 	    }
 	    else if((sendtype&MODIFY)!=0) {
-	        html = "http://" + host + "/forums/modifymsg?";
-	        webC.postRequest(html,"msgid=" + SendHdr.MessageID + "&" + othpost());
+	        url = "http://" + host + "/forums/modifymsg?";
+	        webC.postRequest(url,"msgid=" + SendHdr.MessageID + "&" + othpost());
 	        if((response = webC.getRequestResponse()).length() > 5) {
 	            new StatusFrame(this,"Modify Error",response);
 	            return(false);
@@ -368,19 +368,19 @@ class SendFrame extends extendedPanel
 	}
 	public String othpost() {
     
-	    String xstr="";
+	    String post="";
 	    if(SendHdr==null) 
-	            xstr = "forum=" + wgf.uinf.CurrentForumID + "&"
+	            post = "forum=" + wgf.uinf.CurrentForumID + "&"
 	            + ToFixer() + "&" + TopicFixer()
 	            + "&" +  CCFixer() + "&" + "text="
 	            + URLEncoder.encode(TextFixer());
-	    else xstr = "forum=" + rf.getHashedForumId() + "&"
+	    else post = "forum=" + rf.getHashedForumId() + "&"
 	            + ToFixer() + "&" + TopicFixer()
 	            + "&" +  CCFixer() + "&" + "text="
 	            + URLEncoder.encode(TextFixer());
 	    // tmpid lets the server match this post with any attachments uploaded under the same id.
-	    xstr = xstr + "&tmpid=" + m_tmpid;
-	    return(xstr);
+	    post = post + "&tmpid=" + m_tmpid;
+	    return(post);
 	}
 
 	/**

@@ -20,9 +20,9 @@ class StatusFrame extends Frame
 	GridBagLayout gridbag;
 	Component m_parent;
 
-	public StatusFrame(Component parent, String message, String statusmsg) {
+	public StatusFrame(Component parent, String title, String statusmsg) {
 
-	    super(message);
+	    super(title);
 	    setLayout(gridbag = new GridBagLayout());
 	    setBackground(Color.lightGray);
 	    // It is shown and then hidden so the frame has a peer, which lets the font metrics used

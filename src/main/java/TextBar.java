@@ -177,10 +177,10 @@ public class TextBar extends Panel
     public String part(int r)
     {
 	// Returns null for an index past the end; negative indexes are not checked.
-	String rr = null;
+	String s = null;
     if(r<nparts())
-        rr = (String)m_strings.elementAt(r);
-	return(rr);
+        s = (String)m_strings.elementAt(r);
+	return(s);
     }
     
 }

@@ -7,13 +7,13 @@ public class ThreadInfo extends InfoAbstract
 	String ForumId;
 	String ForumName;
 
-	public ThreadInfo(String t0, String t1, String t2, String xt3)
+	public ThreadInfo(String threadID, String messageID, String numThreads, String topic)
 	{	
 	
-	ThreadID=t0;
-	MessageID=t1;
-	NumThreads=t2;
-	Topic=xt3;
+	ThreadID=threadID;
+	MessageID=messageID;
+	NumThreads=numThreads;
+	Topic=topic;
 	if(Topic.length()==0) Topic="<none>";
 	}
 

@@ -8,9 +8,9 @@ class UserInfo
 	 * Arguments are, in order: the user id, the current forum's id, and the current forum's
 	 * display name.
 	 */
-	public UserInfo(String t0, String t1, String t2) {
-	    userid = t0;
-	    CurrentForumID=t1;
-	    CurrentForum=t2;
+	public UserInfo(String uid, String forumID, String forum) {
+	    userid = uid;
+	    CurrentForumID=forumID;
+	    CurrentForum=forum;
 	}
 }

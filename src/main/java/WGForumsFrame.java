@@ -131,21 +131,21 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 
 	// The File Pulldown Menu
 
-	Menu menu = new Menu("File");
-	menu.add( new MenuItem("List Forums"));
-	menu.add( post = new MenuItem("Post in Forum"));
-	menu.add( new MenuItem("Close"));
-	m_MenuBar.add(menu);
+	Menu fileMenu = new Menu("File");
+	fileMenu.add( new MenuItem("List Forums"));
+	fileMenu.add( post = new MenuItem("Post in Forum"));
+	fileMenu.add( new MenuItem("Close"));
+	m_MenuBar.add(fileMenu);
 
-	Menu menu2 = new Menu("Options");
-	menu2.add( new MenuItem("Scan Setup"));
-	menu2.add( new MenuItem("Scan"));
-	menu2.add( new MenuItem("Dock"));
-	m_MenuBar.add(menu2);
+	Menu optionsMenu = new Menu("Options");
+	optionsMenu.add( new MenuItem("Scan Setup"));
+	optionsMenu.add( new MenuItem("Scan"));
+	optionsMenu.add( new MenuItem("Dock"));
+	m_MenuBar.add(optionsMenu);
 
-	Menu menu4 = new Menu("Help");
-	menu4.add( new MenuItem("Help"));
-	m_MenuBar.add(menu4);
+	Menu helpMenu = new Menu("Help");
+	helpMenu.add( new MenuItem("Help"));
+	m_MenuBar.add(helpMenu);
 
 
 	fa = new ForAccess(this);
@@ -331,8 +331,8 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
         }
     }
 
-    public void setStatusLoaded(boolean statl) {
-	statusLoaded = statl;
+    public void setStatusLoaded(boolean state) {
+	statusLoaded = state;
     }
 
     public void getForums() {
@@ -613,13 +613,13 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 
     public void addMessageNodes(Object node, String forumName)
     {
-	String newNode = "";
+	String previousId = "";
 	int s = mhdrvec.size();
 	Object previous = null;
-	// nb holds the first new message id and mb the current message id; they are compared as
-	// numbers, not as strings.
-	long nb = -1;
-	long mb = -1;
+	// firstNewId holds the first new message id and msgId the current message id; they are
+	// compared as numbers, not as strings.
+	long firstNewId = -1;
+	long msgId = -1;
 
 
         try {
@@ -643,10 +643,10 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 			// then honor that position.  Otherwise, continue to look
 			// for a closer match
 
-			nb = new Long(finfo.getFirstNew()).longValue();
-			mb = new Long(minfo.MessageID).longValue();
+			firstNewId = new Long(finfo.getFirstNew()).longValue();
+			msgId = new Long(minfo.MessageID).longValue();
 
-			if (nb == mb && placed == false)
+			if (firstNewId == msgId && placed == false)
 			{
 				forumTree.addNode(node, message, minfo, m_arrow, m_arrow);
 				placed = true;
@@ -655,13 +655,13 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 			// otherwise, if our message id is greater than the first new message,
 			// then we've passed it and need to put the arrow on the previous message
 
-			else if ((mb > nb) && placed == false && previous != null)
+			else if ((msgId > firstNewId) && placed == false && previous != null)
 			{
 				forumTree.addImages(m_arrow, m_arrow, previous);
 				forumTree.addNode(node, message, minfo);
-				// The arrow moves to the message just before the first id greater than nb. newNode
-				// still holds that previous id, so it becomes the stored first-new id.
-				finfo.setFirstNew(newNode);
+				// The arrow moves to the message just before the first id greater than firstNewId.
+				// previousId still holds that previous id, so it becomes the stored first-new id.
+				finfo.setFirstNew(previousId);
 				placed = true;
 			}
 
@@ -670,8 +670,8 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 			else
 			{
 				previous = forumTree.addNode(node, message, minfo);
-				// newNode always tracks the id of the last message that did not get the arrow.
-				newNode = minfo.MessageID;
+				// previousId always tracks the id of the last message that did not get the arrow.
+				previousId = minfo.MessageID;
 			}
 			keyWrapper = new Long(messagekey);
 			minfo.setKeyVal(keyWrapper);
@@ -686,9 +686,9 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 		if (placed == false && forumTree.howManyChildren(node) > 1)
                 {
                		forumTree.addImages(m_arrow, m_arrow, previous);
-               		finfo.setFirstNew(newNode);
+               		finfo.setFirstNew(previousId);
 		}
-		else if (placed == false && nb > mb && forumTree.howManyChildren(node) == 1)
+		else if (placed == false && firstNewId > msgId && forumTree.howManyChildren(node) == 1)
                 {
 			// since first new messageID is greater than next message,
 			// then the message is the only one in array or it is the first message
@@ -1220,7 +1220,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 	}
     }
 
-    public Object findMatch(Tree sourcetree, Object node, String tmess, String mid)
+    public Object findMatch(Tree sourcetree, Object node, String text, String mid)
     {
 	Object n1 = null;
 	try {

@@ -223,27 +223,27 @@ public class msgHeaderInfo extends InfoAbstract {
     }
 
 	public void analyzeFlags(){
-		long m_tmp;
+		long flags;
 		// m_flags must be a decimal number such as "130"; anything else throws
 		// NumberFormatException from the constructor. For 130 (0x82), EXEMPT is set and FILAPV is
 		// set, so apvStatus stays false.
-		m_tmp = new Long(m_flags).longValue();
+		flags = new Long(m_flags).longValue();
 
-		if( (m_tmp & EXEMPT) != 0 )
+		if( (flags & EXEMPT) != 0 )
 			exemptStatus = true;
 
 		// Approval is needed when the FILAPV bit is clear, the reverse of the other flags.
-		if( (m_tmp & FILAPV) == 0)
+		if( (flags & FILAPV) == 0)
 			apvStatus = true;
 
 		// filattStatus is also set when its bit is clear.
-		if( (m_tmp & FILATT) == 0)
+		if( (flags & FILATT) == 0)
 			filattStatus = true;
 
-		if( (m_tmp & NOMOD) != 0)
+		if( (flags & NOMOD) != 0)
 			nomodStatus = true;
 
-		if( (m_tmp & NODEL) != 0)
+		if( (flags & NODEL) != 0)
 			nodelStatus = true;
 	}
 

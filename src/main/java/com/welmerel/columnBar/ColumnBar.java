@@ -197,7 +197,7 @@ public class ColumnBar extends Panel {
 	}
 
     /** handles mouse bar resizing */
-	public boolean mouseExit(Event evt, int x1, int x2) {
+	public boolean mouseExit(Event evt, int x, int y) {
 		if (m_resizing) {
 			// Erases the bar and drops the drag without committing a new column start.
 			updateResizeBar(-1, false);

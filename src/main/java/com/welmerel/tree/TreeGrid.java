@@ -183,7 +183,7 @@ public class TreeGrid extends Tree implements ColumnBarClient {
 	 * there is no font or no text.
 	 */
 	protected int lineLen(TreeNode node) {
-        String	    m_text;
+        String	    text;
         FontMetrics fm;
         int			w;
         String		s;
@@ -195,9 +195,9 @@ public class TreeGrid extends Tree implements ColumnBarClient {
 	    }
 		if (m_font != null)	{
 			fm = getFontMetrics(m_font);
-            m_text = node.getText();
+            text = node.getText();
 			for (int f = 0; f < m_titles.length; f++) {
-				s = getField(m_text, f);
+				s = getField(text, f);
 				if (s.length() > 0) {
 					w = fm.stringWidth(s);
 					i = ((f == 0) ? textPosition(node) : getColStart(f)) + m_hshift;

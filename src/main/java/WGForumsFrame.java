@@ -1127,7 +1127,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 		    uinf.CurrentForumID = minfo.ForumId;
 		    if (isReadLoaded() == false) {
 			setReadLoaded(true);
-			establishReadFrame(minfo, MESSAGEMODE, false);
+			establishReadFrame(minfo, ReadFrame.MESSAGE, false);
 		    }
                 }
 		setDefaultCursor();
@@ -1320,10 +1320,10 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
 		wparent.readwindow = null;
 		if (level == ReadFrame.THREAD)
         	{
-			// THREAD and MESSAGEMODE index forvec, while SCAN indexes the scan slots.
+			// THREAD and MESSAGE index forvec, while SCAN indexes the scan slots.
 			rf = new ReadFrame(minfo.MessageID, minfo.getKeyVal(), getIdxFromName(minfo.ForumName), level, getThreads, this);
         	}
-        	else if (level == MESSAGEMODE)
+        	else if (level == ReadFrame.MESSAGE)
         	{
             		rf =  new ReadFrame(minfo.MessageID, minfo.getKeyVal(), getIdxFromName(minfo.ForumName), level, getThreads, this);
         	}
@@ -1347,7 +1347,7 @@ public class WGForumsFrame extends extendedPanel implements TreeClient, webCommi
         {
             	rf =  new ReadFrame(minfo.MessageID, minfo.getKeyVal(), getIdxFromName(minfo.ForumName), level, getThreads, this);
         }
-        else if (level == MESSAGEMODE)
+        else if (level == ReadFrame.MESSAGE)
         {
             	rf =  new ReadFrame(minfo.MessageID, minfo.getKeyVal(), getIdxFromName(minfo.ForumName), level, getThreads, this);
         }

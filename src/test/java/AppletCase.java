@@ -134,14 +134,14 @@ public abstract class AppletCase {
     protected void click(Tree tree, Object node) throws Exception {
         ui(() -> {
             tree.select(node);
-            wf.TreeCallback(tree, 1, node);
+            wf.TreeCallback(tree, Tree.SELECTED, node);
         });
     }
 
     protected void doubleClick(Tree tree, Object node) throws Exception {
         ui(() -> {
             tree.select(node);
-            wf.TreeCallback(tree, 5, node);
+            wf.TreeCallback(tree, Tree.FIRED, node);
         });
     }
 
